@@ -1,0 +1,7 @@
+package com.lanvetra.android.ccapp;
+
+public enum BuildType{
+    DEVELOPMENT,
+    PRODUCTION,
+    TESTING
+}

@@ -1,0 +1,33 @@
+package com.lanvetra.android.ccapp.adwhirl;
+
+import android.content.Context;
+
+import com.adwhirl.AdWhirlLayout;
+import com.adwhirl.c;
+import com.lanvetra.android.ccapp.CardUtils;
+
+public class MyAdwhirlListner implements c{
+    private AdWhirlLayout adWhirlLayout;
+    private Context context;
+
+    public MyAdwhirlListner(Context context, AdWhirlLayout adWhirlLayout){
+        this.adWhirlLayout = adWhirlLayout;
+        this.context = context;
+    }
+
+    @Override
+    public void a() {
+        CardUtils.logInfo("MyAdwhirlListner", "adWhirlGeneric()");
+    }
+
+    public void showMobFoxAd(){
+        CardUtils.logInfo("MyAdwhirlListner", " showMobFoxAd()");
+        try{
+            MobFoxAdapter adapter = new MobFoxAdapter(adWhirlLayout, adWhirlLayout.g, "YOUR_MOBFOX_PUBLISHER_ID");
+            adapter.handle();
+        }catch (Throwable t){
+            CardUtils.reportError("MyAdwhirlListner", "Error while showing mobfox ad", t);
+            adWhirlLayout.c();
+        }
+    }
+}

@@ -1,0 +1,105 @@
+package com.lanvetra.android.ccapp.backup;
+
+import android.app.backup.BackupDataInputStream;
+import android.app.backup.BackupDataOutput;
+import android.app.backup.FileBackupHelper;
+import android.content.Context;
+import android.os.ParcelFileDescriptor;
+
+import com.lanvetra.android.ccapp.CardUtils;
+import com.lanvetra.android.ccapp.ContactUtils;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+public class DBBackupHelper extends FileBackupHelper {
+
+    public DBBackupHelper(Context context) {
+        super(context);
+    }
+    
+    @Override
+    public void performBackup(ParcelFileDescriptor oldState,
+            BackupDataOutput data, ParcelFileDescriptor newState) {
+        CardUtils.logDebug("DBBackupHelper", "performBackup()");
+        File dbFile = new File(ContactUtils.getDatabasePath());
+        if (!dbFile.exists()) {
+            CardUtils.logError("DBBackupHelper", "no database file available for backup");
+        } else {
+
+            if (!dbFile.canRead()) {
+                CardUtils.logError("DBBackupHelper", "can not read db file");
+                return;
+            }
+
+            long l = dbFile.length();
+            int i = (int) l;
+
+            try {
+                BufferedInputStream bi = new BufferedInputStream(
+                        new FileInputStream(dbFile));
+
+                byte[] b = new byte[i];
+
+                // read the database file into the buffer
+                int read = bi.read(b);
+                while (read != -1) {
+                    read = bi.read(b, read, b.length - read);
+                }
+
+                data.writeEntityHeader("db", b.length);
+                data.writeEntityData(b, b.length);
+
+                bi.close();
+                CardUtils.logDebug("DBBackupHelper", "Backup completed.");
+
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+    
+    @Override
+    public void restoreEntity(BackupDataInputStream data) {
+        String key = data.getKey();
+        CardUtils.logDebug("DBBackupHelper", "restoreEntity() key=" + key);
+        if (key.equalsIgnoreCase("db")) {
+            byte[] buf = new byte[data.size()];
+            try {
+                data.read(buf);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+
+            String dbLoc = ContactUtils.getDatabasePath();
+            File dbFile = new File(dbLoc);
+
+            CardUtils.logDebug("DBBackupHelper", "dbFileName=" + dbLoc);
+
+            if (dbFile.exists()) {
+                dbFile.delete();
+            }
+
+            try {
+                new File(dbFile.getParent()).mkdir();
+                boolean create = dbFile.createNewFile();
+                if (create) {
+                    FileOutputStream fout = new FileOutputStream(dbFile);
+                    BufferedOutputStream bo = new BufferedOutputStream(fout);
+                    bo.write(buf);
+                    bo.flush();
+                    bo.close();
+                    CardUtils.logDebug("DBBackupHelper", "Restored database completely");
+                }
+
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.lanvetra.android.ccapp.config;
+
+import com.lanvetra.android.ccapp.BuildType;
+
+public class AppConfig {
+    public static final BuildType buildType =  BuildType.PRODUCTION;
+}
