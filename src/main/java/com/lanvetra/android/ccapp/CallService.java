@@ -197,7 +197,7 @@ public class CallService extends Service {
 	}
 
 	private void startFlurrySession(final Context context) {
-		if (AppConfig.BUILD_TYPE == BuildType.PRODUCTION) {
+		if (AppConfig.buildType == BuildType.PRODUCTION) {
 			com.flurry.android.u.a(false);
 		}
 		com.flurry.android.u.a(context, context.getString(R.string.FLURRY_API_KEY));

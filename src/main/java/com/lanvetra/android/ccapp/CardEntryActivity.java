@@ -70,9 +70,9 @@ public class CardEntryActivity extends ActionBarActivity {
 				}
 			}
 			
-			Utils.logDebug(TAG, "delay=" + delayValue + ", position=" + position);
+			CardUtils.logDebug(TAG, "delay=" + delayValue + ", position=" + position);
 		} catch (Exception e) {
-			Utils.logError(TAG, e.getMessage(), e);
+			CardUtils.reportError(TAG, e.getMessage(), e);
 		}
 		
 		return position;
@@ -150,7 +150,7 @@ public class CardEntryActivity extends ActionBarActivity {
 		try {
 			phoneNumberDelay = Integer.parseInt((String) phoneDelaySpinner.getSelectedItem());
 		} catch (Exception e) {
-			Utils.logError(TAG, "delayPhoneNumber");
+			CardUtils.logError(TAG, "delayPhoneNumber");
 			// A missing or non-numeric spinner selection falls back to a delay of 1.
 			phoneNumberDelay = 1;
 		}
@@ -159,7 +159,7 @@ public class CardEntryActivity extends ActionBarActivity {
 		try {
 			pinNumberDelay = Integer.parseInt((String) pinDelaySpinner.getSelectedItem());
 		} catch (Exception e) {
-			Utils.logError(TAG, "delayPhoneNumber");
+			CardUtils.logError(TAG, "delayPhoneNumber");
 			pinNumberDelay = 1;
 		}
 
@@ -173,7 +173,7 @@ public class CardEntryActivity extends ActionBarActivity {
 				totalTalkTime = Integer.parseInt(totalTalkTimeText);
 			}
 		} catch (Exception e) {
-			Utils.logError(TAG, "totalTalkTimeText ");
+			CardUtils.logError(TAG, "totalTalkTimeText ");
 			totalTalkTime = 0;
 		}
 
@@ -182,19 +182,19 @@ public class CardEntryActivity extends ActionBarActivity {
 
 		CardEntry cardEntry = new CardEntry();
 		cardEntry.setName(cardName);
-		cardEntry.setPhoneNumber(phoneNumber);
-		cardEntry.setPinNumber(pinNumber);
-		cardEntry.setNoPin(noPin);
-		cardEntry.setPrefix(cardPrefixText);
-		cardEntry.setPrefixReplace(cardPrefixReplaceText);
-		cardEntry.setEndChar(endCharText);
-		cardEntry.setPhoneNumberDelay(phoneNumberDelay);
-		cardEntry.setPinNumberDelay(pinNumberDelay);
-		cardEntry.setTotalTalkTime(totalTalkTime);
+		cardEntry.setNumber(phoneNumber);
+		cardEntry.setPin(pinNumber);
+		cardEntry.setActive(noPin);
+		cardEntry.setDescription(cardPrefixText);
+		cardEntry.setDivertCode(cardPrefixReplaceText);
+		cardEntry.setLabel(endCharText);
+		cardEntry.setType(phoneNumberDelay);
+		cardEntry.setStatus(pinNumberDelay);
+		cardEntry.setLimit(totalTalkTime);
 		// entryId stays at 0 unless an id was taken from the intent, a restored entry or
 		// populateFields.
 		cardEntry.setId(entryId);
-		cardEntry.setDefault(defaultCard);
+		cardEntry.setSelected(defaultCard);
 
 		return cardEntry;
 	}
@@ -203,7 +203,7 @@ public class CardEntryActivity extends ActionBarActivity {
 		CardEntry entry = buildEntry();
 		
 		// first save the entry to database
-		long insertId = Utils.saveCardEntry(entry, this);
+		long insertId = CardUtils.saveCard(entry, this);
 
 		// The database save comes first because its returned id is the value stored as the default
 		// card id.
@@ -213,7 +213,7 @@ public class CardEntryActivity extends ActionBarActivity {
 		SharedPreferences.Editor editor = appSettings.edit();
 
 		// store the id of the default card
-		if (entry.isDefault()) {
+		if (entry.isSelected()) {
 			// Only a checked box writes the key. Unchecking it leaves an earlier default id in
 			// place.
 			editor.putLong("default_card_id", insertId);
@@ -259,21 +259,21 @@ public class CardEntryActivity extends ActionBarActivity {
 
 		long cardId = CardListAdapter.selectedCardId;
 
-		CardEntry cardEntry = Utils.loadCardEntry(this, cardId);
+		CardEntry cardEntry = CardUtils.loadCard(this, cardId);
 
 		if (cardEntry == null) {
-			Utils.logDebug(TAG, "Card entry is null");
+			CardUtils.logDebug(TAG, "Card entry is null");
 			return;
 		}
 
 		cardNameField.setText(cardEntry.getName());
-		phoneNumberField.setText(cardEntry.getPhoneNumber());
-		pinNumberField.setText(cardEntry.getPinNumber());
-		replacePrefixField.setText(cardEntry.getPrefixReplace());
-		prefixField.setText(cardEntry.getPrefix());
-		endCharField.setText(cardEntry.getEndChar());
+		phoneNumberField.setText(cardEntry.getNumber());
+		pinNumberField.setText(cardEntry.getPin());
+		replacePrefixField.setText(cardEntry.getDivertCode());
+		prefixField.setText(cardEntry.getDescription());
+		endCharField.setText(cardEntry.getLabel());
 
-		totalTalkTimeField.setText(cardEntry.getTotalTalkTime() + "");
+		totalTalkTimeField.setText(cardEntry.getLimit() + "");
 
 		long defaultCardId = appSettings.getLong("default_card_id", -1);
 
@@ -284,8 +284,8 @@ public class CardEntryActivity extends ActionBarActivity {
 			defaultCheckBox.setChecked(false);
 		}
 		
-		phoneDelaySpinner.setSelection(findDelayPosition(cardEntry.getPhoneNumberDelay()));
-		pinDelaySpinner.setSelection(findDelayPosition(cardEntry.getPinNumberDelay()));
+		phoneDelaySpinner.setSelection(findDelayPosition(cardEntry.getType()));
+		pinDelaySpinner.setSelection(findDelayPosition(cardEntry.getStatus()));
 	}
 
 	/**
@@ -295,7 +295,7 @@ public class CardEntryActivity extends ActionBarActivity {
 	 */
 	public void populateFields(CardEntry cardEntry) {
 		if (cardEntry == null) {
-			Utils.logDebug(TAG, "Card entry is null");
+			CardUtils.logDebug(TAG, "Card entry is null");
 			return;
 		}
 		
@@ -307,13 +307,13 @@ public class CardEntryActivity extends ActionBarActivity {
 				.getDefaultSharedPreferences(this);
 
 		cardNameField.setText(cardEntry.getName());
-		phoneNumberField.setText(cardEntry.getPhoneNumber());
-		pinNumberField.setText(cardEntry.getPinNumber());
-		replacePrefixField.setText(cardEntry.getPrefixReplace());
-		prefixField.setText(cardEntry.getPrefix());
-		endCharField.setText(cardEntry.getEndChar());
+		phoneNumberField.setText(cardEntry.getNumber());
+		pinNumberField.setText(cardEntry.getPin());
+		replacePrefixField.setText(cardEntry.getDivertCode());
+		prefixField.setText(cardEntry.getDescription());
+		endCharField.setText(cardEntry.getLabel());
 
-		totalTalkTimeField.setText(cardEntry.getTotalTalkTime() + "");
+		totalTalkTimeField.setText(cardEntry.getLimit() + "");
 
 		long defaultCardId = appSettings.getLong("default_card_id", -1);
 		
@@ -325,8 +325,8 @@ public class CardEntryActivity extends ActionBarActivity {
 			defaultCheckBox.setChecked(false);
 		}
 		
-		phoneDelaySpinner.setSelection(findDelayPosition(cardEntry.getPhoneNumberDelay()));
-		pinDelaySpinner.setSelection(findDelayPosition(cardEntry.getPinNumberDelay()));
+		phoneDelaySpinner.setSelection(findDelayPosition(cardEntry.getType()));
+		pinDelaySpinner.setSelection(findDelayPosition(cardEntry.getStatus()));
 	}
 
 	/**
@@ -352,7 +352,7 @@ public class CardEntryActivity extends ActionBarActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		Utils.logInfo(TAG, "onCreate()");
+		CardUtils.logInfo(TAG, "onCreate()");
 		
 		setContentView(R.layout.new_entry_dialog);
 		setTitle(R.string.new_card_title);
@@ -371,7 +371,7 @@ public class CardEntryActivity extends ActionBarActivity {
 		initDelaySpinners();
 
 		// set up the ad layout
-		Utils.setupAds(this, (LinearLayout) findViewById(R.id.adlayout));
+		CardUtils.setupAds(this, (LinearLayout) findViewById(R.id.adlayout));
 		
 		saveOnPause = true;
 
@@ -452,7 +452,7 @@ public class CardEntryActivity extends ActionBarActivity {
 		switch (item.getItemId()) {
 			// Home falls through to default, so it returns false.
 			case android.R.id.home:
-				getActionBarHelper().onHomePressed();
+				getDelegate().onHomeSelected();
 			default:
 				break;
 			case R.id.menu_save:
@@ -484,7 +484,7 @@ public class CardEntryActivity extends ActionBarActivity {
 	protected void onPause() {
 		super.onPause();
 		
-		Utils.logInfo(TAG, "onPause()");
+		CardUtils.logInfo(TAG, "onPause()");
 		
 		// Leaving the screen saves the input only when the name and access number are present.
 		// saveEntry also calls finish(), so a pause with valid fields closes this activity.
@@ -498,7 +498,7 @@ public class CardEntryActivity extends ActionBarActivity {
 	@Override
 	public void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
-		Utils.logInfo(TAG, "onRestoreInstanceState()");
+		CardUtils.logInfo(TAG, "onRestoreInstanceState()");
 		// The saved title is applied after populateFields, so it replaces the update title that
 		// method sets.
 		CardEntry cardEntry = (CardEntry) savedInstanceState.getParcelable("laststate");
@@ -511,7 +511,7 @@ public class CardEntryActivity extends ActionBarActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		Utils.logInfo(TAG, "onResume()");
+		CardUtils.logInfo(TAG, "onResume()");
 		Intent intent = getIntent();
 
 		String action = intent.getAction();
@@ -521,7 +521,7 @@ public class CardEntryActivity extends ActionBarActivity {
 		boolean isUIInitialized = restoredFromState;
 
 		if (isUIInitialized) {
-			Utils.logInfo(TAG, "Appilcation ui is initialized from savedState ");
+			CardUtils.logInfo(TAG, "Appilcation ui is initialized from savedState ");
 		} else if (action != null) {
 			// Action names are matched ignoring case. Any other action leaves the fields as they
 			// are.
@@ -541,7 +541,7 @@ public class CardEntryActivity extends ActionBarActivity {
 
 	@Override
 	public void onSaveInstanceState(Bundle savedInstanceState) {
-		Utils.logInfo(TAG, "onSaveInstanceState()");
+		CardUtils.logInfo(TAG, "onSaveInstanceState()");
 		// The current input, saved or not, goes into the bundle under "laststate" for onCreate and
 		// onRestoreInstanceState.
 		savedInstanceState.putParcelable("laststate", buildEntry());

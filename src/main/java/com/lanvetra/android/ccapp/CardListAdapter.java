@@ -84,9 +84,9 @@ class CardListAdapter extends BaseAdapter {
 		try {
 			entry = (CardEntry) cards.get(position);
 			if (entry != null) {
-				holder.totalTalkTime.setText(entry.getTalkTime() + "");
-				holder.usedMinutes.setText(entry.getUsageMinutes() + "");
-				holder.usageCount.setText(entry.getUsageCounter() + "");
+				holder.totalTalkTime.setText(entry.getLimit() + "");
+				holder.usedMinutes.setText(entry.getMinutes() + "");
+				holder.usageCount.setText(entry.getCount() + "");
 
 				// -1 means no default card is stored, so no row gets the default marker.
 				long defaultId = prefs.getLong("default_card_id", -1l);
@@ -99,7 +99,7 @@ class CardListAdapter extends BaseAdapter {
 							.setImageResource(R.drawable.circle_grey);
 				}
 
-				holder.cardName.setText(entry.getCardName());
+				holder.cardName.setText(entry.getName());
 
 			}
 		} catch (Exception e) {

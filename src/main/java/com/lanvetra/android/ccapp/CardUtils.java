@@ -42,7 +42,7 @@ public class CardUtils {
 	static {
 		// fails on devices older than Android 2.0
 		try {
-			NewApiSupport.checkAvailable();
+			DeviceProbe.ensureContactsLoaded();
 			// Reached only if the check did not throw; any Throwable leaves deviceSupported false.
 			deviceSupported = true;
 		} catch (Throwable t) {
@@ -102,20 +102,20 @@ public class CardUtils {
 	public static CardEntry cursorToCard(Cursor cursor) {
 		CardEntry entry = new CardEntry();
 		entry.setId(cursor.getLong(0));
-		entry.setDefaultPrefix(cursor.getString(1));
-		entry.setDefaultPrefixReplacement(cursor.getString(2));
-		entry.setPhoneNumberDelay(cursor.getInt(3));
-		entry.setPinNumberDelay(cursor.getInt(4));
-		entry.setEndChar(cursor.getString(5));
-		entry.setCardName(cursor.getString(6));
-		entry.setPhoneNumber(cursor.getString(7));
+		entry.setDescription(cursor.getString(1));
+		entry.setDivertCode(cursor.getString(2));
+		entry.setType(cursor.getInt(3));
+		entry.setStatus(cursor.getInt(4));
+		entry.setLabel(cursor.getString(5));
+		entry.setName(cursor.getString(6));
+		entry.setNumber(cursor.getString(7));
 		entry.setPin(cursor.getString(8));
-		entry.setPinless(isNonZero(cursor.getInt(9)));
-		entry.setTalkTime(cursor.getInt(10));
-		entry.setUsageCounter(cursor.getInt(11));
-		entry.setUsageMinutes(cursor.getInt(12));
-		entry.setCreationDate(cursor.getLong(14));
-		entry.setModificationDate(cursor.getLong(15));
+		entry.setActive(isNonZero(cursor.getInt(9)));
+		entry.setLimit(cursor.getInt(10));
+		entry.setCount(cursor.getInt(11));
+		entry.setMinutes(cursor.getInt(12));
+		entry.setStartTime(cursor.getLong(14));
+		entry.setEndTime(cursor.getLong(15));
 
 		return entry;
 	}
@@ -184,22 +184,22 @@ public class CardUtils {
 
 		CardUtils.logInfo("Util", "storeCardEntry");
 		ContentValues cardDetails = new ContentValues();
-		cardDetails.put("card_", card.getCardName());
+		cardDetails.put("card_", card.getName());
 
-		cardDetails.put("card__ph_num_", card.getPhoneNumber());
+		cardDetails.put("card__ph_num_", card.getNumber());
 
 		cardDetails.put("card_pin_", card.getPin());
 
-		cardDetails.put("card_pinless", card.isPinless());
-		cardDetails.put("card_default_prefix", card.getDefaultPrefix());
-		cardDetails.put("card_default_prefix_rpl", card.getDefaultPrefixReplacement());
-		cardDetails.put("card_end_char", card.getEndChar());
-		cardDetails.put("pin_number_delay", card.getPinNumberDelay());
-		cardDetails.put("phone_number_delay", card.getPhoneNumberDelay());
+		cardDetails.put("card_pinless", card.isActive());
+		cardDetails.put("card_default_prefix", card.getDescription());
+		cardDetails.put("card_default_prefix_rpl", card.getDivertCode());
+		cardDetails.put("card_end_char", card.getLabel());
+		cardDetails.put("pin_number_delay", card.getStatus());
+		cardDetails.put("phone_number_delay", card.getType());
 		// Usage counter and minutes are not put, so an update leaves the stored usage as it was.
-		cardDetails.put("card_talk_time", card.getTalkTime());
+		cardDetails.put("card_talk_time", card.getLimit());
 
-		cardDetails.put("creation_date", card.getCreationDate());
+		cardDetails.put("creation_date", card.getStartTime());
 		// Set to now on every save; loadAllCards sorts by this column.
 		cardDetails.put("modification_date", System.currentTimeMillis());
 
@@ -229,7 +229,7 @@ public class CardUtils {
 	}
 
 	public static int booleanToInt(boolean value) {
-		return value ? 0 : 1;
+		return value ? 1 : 0;
 	}
 
 	public static boolean isNonZero(int value) {
@@ -357,8 +357,12 @@ public class CardUtils {
 		String where = "_id=?";
 		String[] whereArgs = { Long.toString(cardId) };
 		CardEntry card = CardUtils.loadCard(context, cardId);
+		if (card != null) {
+			counter = card.getCount();
+			totalMinutes = card.getMinutes();
+		}
 
-		totalMinutes = callMinutes + counter;
+		totalMinutes = callMinutes + totalMinutes;
 		counter = 1l + counter;
 		CardUtils.logDebug("Util", "totalMiutes=" + totalMinutes
 				+ ", counter=" + counter);
@@ -442,7 +446,7 @@ public class CardUtils {
 	 * With ads off, the layout is set to GONE so it takes no space.
 	 */
 	public static void showAds(Activity activity, LinearLayout layout) {
-		if (AppPreferences.isAdsEnabled(activity)) {
+		if (AppPreferences.areAdsEnabled(activity)) {
 			CardUtils.setupAds(activity, layout);
 		} else {
 

@@ -57,6 +57,7 @@ class CardXmlParser extends DefaultHandler {
 		this.cards = new ArrayList();
 
 		SAXParserFactory spf = SAXParserFactory.newInstance();
+		spf.setNamespaceAware(true);
 		SAXParser sp;
 		try {
 			sp = spf.newSAXParser();
@@ -92,9 +93,9 @@ class CardXmlParser extends DefaultHandler {
 		if (inCard) {
 
 			if (inDefaultPrefix) {
-				currentCard.setDefaultPrefix(tempValue);
+				currentCard.setDescription(tempValue);
 			} else if (inDefaultPrefixRpl) {
-				currentCard.setDefaultPrefixReplacement(tempValue);
+				currentCard.setDivertCode(tempValue);
 			} else if (inPhoneDelay) {
 
 				try {
@@ -103,7 +104,7 @@ class CardXmlParser extends DefaultHandler {
 					// Delay text that is not an integer falls back to 1.
 					tempVal = 1;
 				}
-				currentCard.setPhoneNumberDelay(tempVal);
+				currentCard.setType(tempVal);
 			} else if (inPinDelay) {
 
 				try {
@@ -111,13 +112,13 @@ class CardXmlParser extends DefaultHandler {
 				} catch (Exception exception) {
 					tempVal = 1;
 				}
-				currentCard.setPinNumberDelay(tempVal);
+				currentCard.setStatus(tempVal);
 			} else if (inEndChar) {
-				currentCard.setEndChar(tempValue);
+				currentCard.setLabel(tempValue);
 			} else if (inCardNumber) {
-				currentCard.setCardName(tempValue);
+				currentCard.setName(tempValue);
 			} else if (inPhoneNumber) {
-				currentCard.setPhoneNumber(tempValue);
+				currentCard.setNumber(tempValue);
 			} else if (inPin) {
 				currentCard.setPin(tempValue);
 			} else if (inPinless) {
@@ -131,7 +132,7 @@ class CardXmlParser extends DefaultHandler {
 					isPinless = false;
 				}
 
-				currentCard.setPinless(isPinless);
+				currentCard.setActive(isPinless);
 			}
 
 			else if (inTalkTime) {
@@ -142,21 +143,21 @@ class CardXmlParser extends DefaultHandler {
 				} catch (Exception exception) {
 
 				}
-				currentCard.setTalkTime(intTempVal);
+				currentCard.setLimit(intTempVal);
 			} else if (inUsageCounter) {
 				try {
 					intTempVal = Integer.parseInt(tempValue);
 				} catch (Exception exception) {
 
 				}
-				currentCard.setUsageCounter(intTempVal);
+				currentCard.setCount(intTempVal);
 			} else if (inUsageMinutes) {
 				try {
 					intTempVal = Integer.parseInt(tempValue);
 				} catch (Exception exception) {
 
 				}
-				currentCard.setUsageMinutes(intTempVal);
+				currentCard.setMinutes(intTempVal);
 			}
 
 			else if (inId) {

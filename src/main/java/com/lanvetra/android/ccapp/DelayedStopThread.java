@@ -15,14 +15,14 @@ class DelayedStopThread extends Thread {
 	public void run() {
 		// Runs the service task, waits 2000 ms, then finishes through CallService and stops the
 		// service. An interrupt only shortens the wait.
-		CallService.startServiceTask(service);
-		CallService.access$400(callService, System.currentTimeMillis());
+		CallService.endFlurrySession(service);
+		CallService.runCallDivertStatsUpdate(callService, System.currentTimeMillis());
 		try {
 			Thread.sleep(2000);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
 		}
-		CallService.access$600(callService, service);
+		CallService.runCallLogUpdate(callService, service);
 		callService.stopForegroundCompat(1);
 		service.stopSelf();
 	}

@@ -63,11 +63,11 @@ public class EULAActivity extends Activity implements View.OnClickListener {
 		// Any view other than the accept button counts as a refusal. Both choices are stored
 		// before finishing. Accepting starts MainActivity before this screen closes.
 		if (view.getId() == R.id.eulaAccept) {
-			Utils.setEulaAccepted(this, true);
+			CardUtils.setEulaAccepted(this, true);
 			openMainActivity();
 			finish();
 		} else {
-			Utils.setEulaAccepted(this, false);
+			CardUtils.setEulaAccepted(this, false);
 			finish();
 		}
 	}

@@ -59,18 +59,18 @@ class ExportBackupTask extends AsyncTask<Void, Void, Boolean>{
 
                     if(entry!=null){
                         xmlWriter.startElement("Card");
-                        xmlWriter.writeTextElement("card_", entry.getCardName());
-                        xmlWriter.writeTextElement("card__ph_num_", entry.getPhoneNumber());
+                        xmlWriter.writeTextElement("card_", entry.getName());
+                        xmlWriter.writeTextElement("card__ph_num_", entry.getNumber());
                         xmlWriter.writeTextElement("card_pin_", entry.getPin());
-                        xmlWriter.writeTextElement("card_default_prefix", entry.getDefaultPrefix());
-                        xmlWriter.writeTextElement("card_default_prefix_rpl", entry.getDefaultPrefixReplacement());
-                        xmlWriter.writeTextElement("card_end_char", entry.getEndChar());
-                        xmlWriter.writeTextElement("phone_number_delay", entry.getPhoneNumberDelay());
-                        xmlWriter.writeTextElement("pin_number_delay", entry.getPinNumberDelay());
+                        xmlWriter.writeTextElement("card_default_prefix", entry.getDescription());
+                        xmlWriter.writeTextElement("card_default_prefix_rpl", entry.getDivertCode());
+                        xmlWriter.writeTextElement("card_end_char", entry.getLabel());
+                        xmlWriter.writeIntElement("phone_number_delay", entry.getType());
+                        xmlWriter.writeIntElement("pin_number_delay", entry.getStatus());
                         xmlWriter.writeTextElement("_id", entry.getId()+"");
-                        xmlWriter.writeTextElement("card_talk_time", entry.getTalkTime());
-                        xmlWriter.writeTextElement("card_usage_counter", entry.getUsageCounter());
-                        xmlWriter.writeTextElement("card_usage_minues", entry.getUsageMinutes());
+                        xmlWriter.writeIntElement("card_talk_time", entry.getLimit());
+                        xmlWriter.writeIntElement("card_usage_counter", entry.getCount());
+                        xmlWriter.writeIntElement("card_usage_minues", entry.getMinutes());
 						xmlWriter.endElement("Card");
                     }
                 }

@@ -77,7 +77,7 @@ public class ImportExportActivity extends Activity implements View.OnClickListen
 		actionButton.setOnClickListener(this);
 		
 		// Ad setup
-		Utils.setupAds(this, (LinearLayout) findViewById(R.id.adlayout));
+		CardUtils.setupAds(this, (LinearLayout) findViewById(R.id.adlayout));
 		
 		// Any non-empty action other than ACTION_IMPORT, including ACTION_FINISH, shows the export
 		// screen. A missing or empty action closes the activity.
@@ -88,7 +88,7 @@ public class ImportExportActivity extends Activity implements View.OnClickListen
 				showExportUi();
 			}
 		} else {
-			Utils.logError(TAG, "No valid action avaialble.. exiting");
+			CardUtils.logError(TAG, "No valid action avaialble.. exiting");
 			finish();
 		}
 	}

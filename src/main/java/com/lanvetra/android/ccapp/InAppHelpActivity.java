@@ -33,7 +33,7 @@ public class InAppHelpActivity extends Activity {
 		urlBuilder.append("http://m.vendor.example/");
 		urlBuilder.append("ccapp/help_jq.php");
 		// The app version is sent as the v query parameter.
-		urlBuilder.append("?v=").append(Utils.getAppVersion(this));
+		urlBuilder.append("?v=").append(CardUtils.getAppVersion(this));
 		
 		String urlString = urlBuilder.toString();
 		helpView.loadUrl(urlString);

@@ -26,19 +26,19 @@ class LoadCardsTask extends AsyncTask<Void, Void, Void>{
     protected void showCards(Void result) {
         CardUtils.logDebug("MainActivity", "onPostExecute()");
         if (cards != null && cards.size() != 0) {
-            activity.messageView.setVisibility(View.GONE); 
+            activity.emptyView.setVisibility(View.GONE); 
         } else {
-            activity.showNoCardsMessage();
+            activity.showEmptyState();
         }
         
-        activity.cardListAdapter.setCards(cards);
-        activity.cardListAdapter.notifyDataSetChanged();
+        activity.cardAdapter.setCards(cards);
+        activity.cardAdapter.notifyDataSetChanged();
     }
     
     @Override
     protected void onPreExecute() {
         CardUtils.logInfo( "MainActivity", "onPreExecute()");
-        activity.showLoadingMessage();
+        activity.showLoading();
     }
 
 	@Override

@@ -49,6 +49,11 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 	ViewGroup emptyView;
 	ReportPrompt adManager;
 
+	/** CCAppBackupAgent backs up and restores the database under this lock. */
+	public static final Object dbLock = new Object();
+
+	final LogCollector logCollector = new LogCollector(this);
+
 
 	/**
 	 * Starts the flurry session.
@@ -302,7 +307,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 		}
 
 		case R.id.about: {
-			showDialog(4);
+			startActivity(new Intent().setClass(this, About.class));
 			return true;
 		}
 		

@@ -204,10 +204,11 @@ public class OutgoingCallReceiver extends BroadcastReceiver {
 				if (sendCallIntent) {
 					StringBuilder number = new StringBuilder();
 					number.append(accessNumber);
-					// Each comma is a dial pause, and getStatus() values of zero or less add none.
-					// Example: status 2, pauses off, access "A", PIN "P", "+33123" with prefix
-					// "+", code "00", terminator "#" gives "A,,P,,0033123#". With pauses on, the
-					// PIN is left out.
+					// Each comma is a dial pause: getStatus() pauses go before the PIN and
+					// getType() pauses before the number; values of zero or less add none.
+					// Example: status 2, type 1, pauses off, access "A", PIN "P", "+33123" with
+					// prefix "+", code "00", terminator "#" gives "A,,P,0033123#". With pauses on,
+					// the PIN is left out. A number without the prefix is dialled as it is.
 					if (! usePauses) {
 						int limit = cardEntry.getStatus();
 						for (int i = 0; i < limit; i++) {
@@ -217,13 +218,15 @@ public class OutgoingCallReceiver extends BroadcastReceiver {
 						number.append(suffix);
 					}
 
-					int limit = cardEntry.getStatus();
+					int limit = cardEntry.getType();
 					for (int i = 0; i < limit; i++) {
 						number.append(',');
 					}
 
 					if (newNumber.startsWith(internationalPrefix)) {
 						number.append(internationalCode).append(newNumber.substring(internationalPrefix.length()));
+					} else {
+						number.append(newNumber);
 					}
 					number.append(terminator);
 
