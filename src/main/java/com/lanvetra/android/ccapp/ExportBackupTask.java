@@ -62,6 +62,7 @@ class ExportBackupTask extends AsyncTask<Void, Void, Boolean>{
                         xmlWriter.writeTextElement("card_", entry.getName());
                         xmlWriter.writeTextElement("card__ph_num_", entry.getNumber());
                         xmlWriter.writeTextElement("card_pin_", entry.getPin());
+                        xmlWriter.writeIntElement("card_pinless", CardUtils.booleanToInt(entry.isActive()));
                         xmlWriter.writeTextElement("card_default_prefix", entry.getDescription());
                         xmlWriter.writeTextElement("card_default_prefix_rpl", entry.getDivertCode());
                         xmlWriter.writeTextElement("card_end_char", entry.getLabel());

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.os.ParcelFileDescriptor;
 
 import com.lanvetra.android.ccapp.CardUtils;
-import com.lanvetra.android.ccapp.ContactUtils;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -17,16 +16,18 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 public class DBBackupHelper extends FileBackupHelper {
+    private final Context context;
 
     public DBBackupHelper(Context context) {
         super(context);
+        this.context = context;
     }
     
     @Override
     public void performBackup(ParcelFileDescriptor oldState,
             BackupDataOutput data, ParcelFileDescriptor newState) {
         CardUtils.logDebug("DBBackupHelper", "performBackup()");
-        File dbFile = new File(ContactUtils.getDatabasePath());
+        File dbFile = context.getDatabasePath("ccapp");
         if (!dbFile.exists()) {
             CardUtils.logError("DBBackupHelper", "no database file available for backup");
         } else {
@@ -75,7 +76,7 @@ public class DBBackupHelper extends FileBackupHelper {
                 e.printStackTrace();
             }
 
-            String dbLoc = ContactUtils.getDatabasePath();
+            String dbLoc = context.getDatabasePath("ccapp").getPath();
             File dbFile = new File(dbLoc);
 
             CardUtils.logDebug("DBBackupHelper", "dbFileName=" + dbLoc);

@@ -34,7 +34,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         // A failed statement skips all later ones. The exception is swallowed, so the helper still
         // records the new version and keeps the earlier changes.
         try {
-            if (newVersion < 2) {
+            if (oldVersion < 2) {
                 db.execSQL("create table ccentry2 (_id integer primary key autoincrement, card_ text not null,  card_pin_ text,card__ph_num_ text,card_pinless INTEGER  DEFAULT 0,card_default_prefix text DEFAULT '+',card_default_prefix_rpl text DEFAULT '00',card_end_char text  DEFAULT '#' ,card_usage_counter INTEGER  DEFAULT 0,card_usage_minues INTEGER  DEFAULT 0,card_talk_time INTEGER  DEFAULT 0,phone_number_delay INTEGER  DEFAULT 0,pin_number_delay INTEGER  DEFAULT 0,creation_date INTEGER  DEFAULT 0,modification_date INTEGER  DEFAULT 0,default_card_id INTEGER  DEFAULT 0);");
                 // Only these four columns are copied; the others take their defaults, and _id gets
                 // new autoincrement values.
@@ -43,7 +43,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             }
             // Cases fall through: entering at one label runs every block down through case 5, then
             // returns.
-            switch (newVersion) {
+            switch (oldVersion + 1) {
                 case 1:
                     db.execSQL("create table ccentry2 (_id integer primary key autoincrement, card_ text not null,  card_pin_ text,card__ph_num_ text,card_pinless INTEGER  DEFAULT 0,card_default_prefix text DEFAULT '+',card_default_prefix_rpl text DEFAULT '00',card_end_char text  DEFAULT '#' ,card_usage_counter INTEGER  DEFAULT 0,card_usage_minues INTEGER  DEFAULT 0,card_talk_time INTEGER  DEFAULT 0,phone_number_delay INTEGER  DEFAULT 0,pin_number_delay INTEGER  DEFAULT 0,creation_date INTEGER  DEFAULT 0,modification_date INTEGER  DEFAULT 0,default_card_id INTEGER  DEFAULT 0);");
                     db.execSQL("INSERT INTO ccentry2 (card_, card_pin_, card__ph_num_, card_pinless)  SELECT  card_, card_pin_, card__ph_num_, card_pinless FROM ccentry");
