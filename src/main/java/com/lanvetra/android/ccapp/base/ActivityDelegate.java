@@ -51,11 +51,10 @@ public class ActivityDelegate {
 		return false;
 	}
 
+	/**
+	 * The window already shows the title in the platform action bar.
+	 */
 	public void onTitleChanged(CharSequence title, int color) {
-		ActionBar actionBar = activity.getActionBar();
-		if (actionBar != null) {
-			actionBar.setTitle(title);
-		}
 	}
 
 	/**
