@@ -117,6 +117,12 @@ public class AppPreferences extends PreferenceActivity implements OnSharedPrefer
 	}
 
 	@Override
+	protected void onDestroy() {
+		getPreferenceScreen().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+		super.onDestroy();
+	}
+
+	@Override
 	protected void onPostCreate(Bundle savedInstanceState) {
 		super.onPostCreate(savedInstanceState);
 		delegate.onPostCreate(savedInstanceState);

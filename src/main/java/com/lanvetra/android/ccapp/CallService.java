@@ -142,8 +142,9 @@ public class CallService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		// Every start intent must carry an action.
-		if (intent.getAction().equalsIgnoreCase("start_call")) {
+		// Every start intent must carry an action. A restart after the system killed the service
+		// brings a null intent; the call's state is lost with the process, so the call is ended.
+		if (intent != null && intent.getAction().equalsIgnoreCase("start_call")) {
 			handleCallIntent(intent);
 		} else {
 			startServiceTask(this);
@@ -220,8 +221,9 @@ public class CallService extends Service {
 		String[] whereArgs = { cardPhoneNumber + "%" };
 		CardUtils.logDebug(TAG, "whereClause=" + whereClause);
 
+		Cursor cur = null;
 		try {
-			Cursor cur = c.query(Calls.CONTENT_URI, CALL_LOG_PROJECTION, whereClause, whereArgs, Calls.DEFAULT_SORT_ORDER);
+			cur = c.query(Calls.CONTENT_URI, CALL_LOG_PROJECTION, whereClause, whereArgs, Calls.DEFAULT_SORT_ORDER);
 			CardUtils.logDebug(TAG, "  update call log 1");
 
 			if (cur == null) {
@@ -266,6 +268,9 @@ public class CallService extends Service {
 			}
 		} catch (Exception ex) {
 			CardUtils.reportError(TAG, "call_service", ex);
+			if (cur != null) {
+				cur.close();
+			}
 		}
 	}
 

@@ -516,9 +516,10 @@ public class CardEntryActivity extends ActionBarActivity {
 
 		String action = intent.getAction();
 
-		// Without restored state, every resume reloads from the intent. This resets any edits left
-		// in the fields since the last pause.
+		// Only the first resume without restored state loads from the intent, so edits left in the
+		// fields since the last pause are kept.
 		boolean isUIInitialized = restoredFromState;
+		restoredFromState = true;
 
 		if (isUIInitialized) {
 			CardUtils.logInfo(TAG, "Appilcation ui is initialized from savedState ");

@@ -398,7 +398,7 @@ public class CardUtils {
 	 * Exception.
 	 */
 	public static void reportError(String TAG, String msg, Exception e) {
-		Log.e(TAG, msg);
+		Log.e(TAG, String.valueOf(msg));
 		e.printStackTrace();
 		String stackTrace = CardUtils.stackTraceToString(e);
 

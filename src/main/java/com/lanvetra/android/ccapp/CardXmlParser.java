@@ -43,6 +43,11 @@ class CardXmlParser extends DefaultHandler {
 	private boolean inUsageMinutes;
 	private boolean inId;
 
+	/**
+	 * Text of the open element so far; the parser may hand it to characters() in several pieces.
+	 */
+	private final StringBuilder text = new StringBuilder();
+
 	CardXmlParser(ImportExportActivity activity) {
 		this.activity = activity;
 	}
@@ -88,8 +93,9 @@ class CardXmlParser extends DefaultHandler {
 		int tempVal = 0;
 		int intTempVal = 0;
 		// ch is the parser's shared buffer; only the range from start to start + length belongs to
-		// this callback.
-		String tempValue = new String(ch).substring(start, start + length);
+		// this callback. Each piece is added to the text so far, and the field is set again.
+		text.append(ch, start, length);
+		String tempValue = text.toString();
 		if (inCard) {
 
 			if (inDefaultPrefix) {
@@ -230,6 +236,7 @@ class CardXmlParser extends DefaultHandler {
 	@Override
 	public void startElement(String uri, String localName, String qName,
 			Attributes attributes) {
+		text.setLength(0);
 		if (!TextUtils.isEmpty(localName)) {
 			localName = localName.trim();
 		} else {

@@ -79,13 +79,19 @@ class ExportBackupTask extends AsyncTask<Void, Void, Boolean>{
             }
         }catch(Exception e){
             CardUtils.reportError(ImportExportActivity.TAG, "Erro while generating xml", e);
+            statusMessage = e.getMessage();
+            return status;
         }
 
         xmlWriter.finishDocument();
         CardUtils.logDebug(ImportExportActivity.TAG, "Generated xml=" + xmlWriter.toString());
         try{
             FileOutputStream fileOutputStream = new FileOutputStream(file);
-            fileOutputStream.write(xmlWriter.toString().getBytes());
+            try{
+                fileOutputStream.write(xmlWriter.toString().getBytes());
+            }finally{
+                fileOutputStream.close();
+            }
             statusMessage = "Exported calling cards info in file at location " + file.getAbsolutePath();
             status = true;
         } catch (IOException e) {

@@ -19,8 +19,8 @@ class HelpChromeClient extends WebChromeClient {
 
 	@Override
 	public void onProgressChanged(WebView view, int progress) {
-		// Scales the reported progress by 1000, e.g. 40 becomes 40000.
-		int loadingProgress = (progress * 1000);
+		// Scales the reported 0-100 progress to the window's 0-10000 range, e.g. 40 becomes 4000.
+		int loadingProgress = (progress * 100);
 		activity.setProgress(loadingProgress);
 	}
 

@@ -39,29 +39,35 @@ class ImportTask extends AsyncTask<Void, Void, Boolean> {
 				try {
 					CardXmlParser parser = new CardXmlParser(this.activity);
 					FileInputStream is = new FileInputStream(outFile);
-					List<CardEntry> cardList = parser.parse(is);
-					int count = 0;
-					if (cardList != null) {
-						Iterator<CardEntry> iterator = cardList.iterator();
-						while (iterator.hasNext()) {
-							CardEntry entry = iterator.next();
-							CardUtils.logInfo(ImportExportActivity.TAG, "Importing , Card name" + entry.getName());
-							long id = CardUtils.saveCard(entry, context);
-							// Success needs at least one save returning an id above 0. A failed
-							// save does not stop the loop.
-							if (id > 0) {
-								++count;
+					try {
+						List<CardEntry> cardList = parser.parse(is);
+						int count = 0;
+						if (cardList != null) {
+							Iterator<CardEntry> iterator = cardList.iterator();
+							while (iterator.hasNext()) {
+								CardEntry entry = iterator.next();
+								CardUtils.logInfo(ImportExportActivity.TAG, "Importing , Card name" + entry.getName());
+								long id = CardUtils.saveCard(entry, context);
+								// Success needs at least one save returning an id above 0. A failed
+								// save does not stop the loop.
+								if (id > 0) {
+									++count;
+								}
+							}
+							if (count > 0) {
+								result = true;
+								resultMessage = "Sucessfully imported " + count + " card(s)  information";
+							} else {
+								resultMessage = "No calling card could be imported.";
 							}
 						}
-						if (count > 0) {
-							result = true;
-							resultMessage = "Sucessfully imported " + count + " card(s)  information";
-						}
+					} finally {
+						is.close();
 					}
-					is.close();
 				} catch (IOException e) {
 					// On a read or parse IOException, the error is reported and false is returned.
 					CardUtils.reportError(ImportExportActivity.TAG, "Error while importing xml ", e);
+					resultMessage = e.getMessage();
 				}
 			} else {
 				resultMessage = "Backup file does not  exists.";

@@ -63,9 +63,8 @@ public class OutgoingCallReceiver extends BroadcastReceiver {
 			divert = false;
 			String home_codes = pref.getString(context.getString(R.string.PREF_KEY_HOME_COUNTRY), null);
 			if (home_codes != null && home_codes.trim().length() > 0) {
-				// Prefixes are matched exactly as typed, with no trimming. In "+44, +33" the
-				// second prefix is " +33", leading space included.
-				String[] phoneNumberPrefixes = home_codes.split(",");
+				// Spaces around the commas are dropped, so "+44, +33" gives "+44" and "+33".
+				String[] phoneNumberPrefixes = home_codes.trim().split("\\s*,\\s*");
 				if (phoneNumberPrefixes != null) {
 					for (int i = 0; i < phoneNumberPrefixes.length; i++) {
 						divert = phoneNumber.startsWith(phoneNumberPrefixes[i]);
@@ -88,7 +87,7 @@ public class OutgoingCallReceiver extends BroadcastReceiver {
 		boolean matches = false; 
 		String home_codes = pref.getString(context.getString(R.string.PREF_KEY_DIVERT_SPECIFIC_CODES), null);
 		if (home_codes != null && home_codes.trim().length() > 0) {
-			String[] phoneNumberPrefixes = home_codes.split(",");
+			String[] phoneNumberPrefixes = home_codes.trim().split("\\s*,\\s*");
 			if (phoneNumberPrefixes != null) {
 				for (int i = 0; i < phoneNumberPrefixes.length; i++) {
 					if (phoneNumber.startsWith(phoneNumberPrefixes[i])) {
@@ -183,14 +182,14 @@ public class OutgoingCallReceiver extends BroadcastReceiver {
 
 				if (cardEntry != null) {
 					sendCallIntent = false;
-					// Specific-code mode wins. Otherwise a number is rewritten only when
-					// shouldDivert is false, meaning an international number that matches no home
-					// code.
+					// Specific-code mode wins, then divert-all rewrites every number. Otherwise a
+					// number is rewritten only when shouldDivert is false, meaning an international
+					// number that matches no home code.
 					if (isDivertSpecific(context, pref)) {
 						sendCallIntent = matchesSpecificCode(context, pref, newNumber);						
 					} else {	
 					if (isDivertAll(context, pref)) {
-						sendCallIntent = !shouldDivert(context, pref, newNumber);
+						sendCallIntent = true;
 					} else {
 					sendCallIntent = !shouldDivert(context, pref, newNumber);
 					}

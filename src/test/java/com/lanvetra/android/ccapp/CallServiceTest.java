@@ -104,6 +104,16 @@ public class CallServiceTest {
 	}
 
 	@Test
+	public void restartWithoutIntentEndsTheCall() throws Exception {
+		long id = card();
+		CallService svc = start(id).get();
+		svc.onStartCommand(null, 0, 2);
+		for (int i = 0; i < 200 && !shadowOf(svc).isStoppedBySelf(); i++) Thread.sleep(50);
+		assertTrue(shadowOf(svc).isStoppedBySelf());
+		assertEquals(1, CardUtils.loadCard(app, id).getCount());
+	}
+
+	@Test
 	public void usageAddsUpOverCalls() throws Exception {
 		long id = card();
 		end(start(id), 3 * 60000);

@@ -195,6 +195,15 @@ public class CardListTest {
 	}
 
 	@Test
+	public void job6_unsavedInputSurvivesPauseAndResume() {
+		ActivityController<CardEntryActivity> c = filledNewEntry();
+		field(c.get(), R.id.cardPhoneNumber).setText("");
+		c.pause().resume();
+		assertEquals("Left", field(c.get(), R.id.cardName).getText().toString());
+		assertNull(CardUtils.loadAllCards(app));
+	}
+
+	@Test
 	public void job7_setDefaultFromContextMenu() throws Exception {
 		long a = save(0, "A", 60);
 		long b = save(0, "B", 30);

@@ -100,15 +100,15 @@ public class ImportExportTest {
 	}
 
 	@Test
-	public void importFallsBackOnBadNumbers() throws Exception {
+	public void importJoinsSplitTextAndFallsBackOnBadNumbers() throws Exception {
 		long old = card("Old", "1", false, 2);
 		dir.mkdirs();
-		Files.write(file.toPath(), ("<CCApp><Card><card_>New</card_><card__ph_num_>2</card__ph_num_><_id>x</_id>"
+		Files.write(file.toPath(), ("<CCApp><Card><card_>New &amp; Co</card_><card__ph_num_>2</card__ph_num_><_id>x</_id>"
 				+ "<phone_number_delay>a</phone_number_delay><pin_number_delay>b</pin_number_delay></Card></CCApp>").getBytes());
 		assertTrue(click(start(ImportExportActivity.ACTION_IMPORT)).contains("imported 1 card(s)"));
 		assertEquals(2, CardUtils.loadAllCards(c).size());
 		assertEquals("Old", CardUtils.loadCard(c, old).getName());
 		CardEntry e = CardUtils.loadCard(c, old + 1);
-		assertEquals("New 1 1", e.getName() + " " + e.getType() + " " + e.getStatus());
+		assertEquals("New & Co 1 1", e.getName() + " " + e.getType() + " " + e.getStatus());
 	}
 }

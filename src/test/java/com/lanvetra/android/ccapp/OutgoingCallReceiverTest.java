@@ -96,6 +96,15 @@ public class OutgoingCallReceiverTest {
 	}
 
 	@Test
+	public void divertAllDivertsLocalAndHomeCodeNumbers() {
+		card(false);
+		set(R.string.PREF_KEY_HOME_COUNTRY, "+44");
+		set(R.string.PREF_KEY_DIVERT_ALL, true);
+		assertEquals(VIA + "0123#", dial("0123"));
+		assertEquals(VIA + "0044123#", dial("+44123"));
+	}
+
+	@Test
 	public void inactiveAppUnacceptedEulaOrNoCardLeaveNumberAlone() {
 		card(false);
 		prefs.edit().putBoolean("app_active", false).commit();

@@ -6,14 +6,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.backup.BackupAgent;
 import android.app.backup.BackupDataOutput;
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
+import android.database.ContentObserver;
 import android.database.Cursor;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import com.lanvetra.android.ccapp.backup.CCAppBackupAgent;
+import com.lanvetra.android.ccapp.backup.DBBackupHelper;
 import com.lanvetra.android.ccapp.provider.CardContract;
 import java.io.File;
 import java.util.List;
@@ -55,6 +59,19 @@ public class StorageTest {
 		r.close();
 	}
 
+	@Test
+	public void emptyDatabaseFileIsBackedUpWithoutHanging() throws Exception {
+		db.getParentFile().mkdirs();
+		db.createNewFile();
+		BackupDataOutput out = BackupDataOutputFactory.newInstance();
+		Thread t = new Thread(() -> new DBBackupHelper(c).performBackup(null, out, null));
+		t.setDaemon(true);
+		t.start();
+		t.join(5000);
+		assertFalse("backup of an empty file hangs", t.isAlive());
+		assertEquals(0, shadowOf(out).getEntities().get(0).data().length);
+	}
+
 	void oldDatabase(int version, String columns) {
 		db.getParentFile().mkdirs();
 		SQLiteDatabase d = SQLiteDatabase.openOrCreateDatabase(db, null);
@@ -81,9 +98,41 @@ public class StorageTest {
 	}
 
 	@Test
+	public void version1DatabaseIsMovedToNewTable() {
+		db.getParentFile().mkdirs();
+		SQLiteDatabase d = SQLiteDatabase.openOrCreateDatabase(db, null);
+		d.execSQL("create table ccentry (_id integer primary key autoincrement, card_ text not null, card_pin_ text,"
+				+ " card__ph_num_ text, card_pinless INTEGER DEFAULT 0)");
+		d.execSQL("insert into ccentry (card_, card__ph_num_) values ('Old', '0800')");
+		d.setVersion(1);
+		d.close();
+		assertEquals("1 Old 0800 0 0", loadOnly());
+	}
+
+	@Test
 	public void version3DatabaseIsUpgraded() {
 		oldDatabase(3, "");
 		assertEquals("1 Old 0800 7 0", loadOnly());
+	}
+
+	@Test
+	public void providerQueriesOneCardAndNotifiesDeletes() {
+		ContentResolver r = c.getContentResolver();
+		CardEntry e = new CardEntry();
+		e.setName("A"); CardUtils.saveCard(e, c);
+		e.setName("B"); long b = CardUtils.saveCard(e, c);
+		Cursor cur = r.query(ContentUris.withAppendedId(CardContract.CONTENT_URI, b), new String[] { "card_" }, null, null, null);
+		assertEquals(1, cur.getCount());
+		cur.moveToFirst();
+		assertEquals("B", cur.getString(0));
+		cur.close();
+		boolean[] changed = new boolean[1];
+		r.registerContentObserver(CardContract.CONTENT_URI, true, new ContentObserver(null) {
+			public void onChange(boolean self) { changed[0] = true; }
+		});
+		assertTrue(CardUtils.deleteCard(c, b));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue("no change notified", changed[0]);
 	}
 
 	@Test

@@ -43,19 +43,21 @@ public class DBBackupHelper extends FileBackupHelper {
             try {
                 BufferedInputStream bi = new BufferedInputStream(
                         new FileInputStream(dbFile));
+                try {
+                    byte[] b = new byte[i];
 
-                byte[] b = new byte[i];
+                    // read the database file into the buffer, each chunk after the last
+                    int read = 0;
+                    int count = 0;
+                    while (read < b.length && (count = bi.read(b, read, b.length - read)) != -1) {
+                        read += count;
+                    }
 
-                // read the database file into the buffer
-                int read = bi.read(b);
-                while (read != -1) {
-                    read = bi.read(b, read, b.length - read);
+                    data.writeEntityHeader("db", b.length);
+                    data.writeEntityData(b, b.length);
+                } finally {
+                    bi.close();
                 }
-
-                data.writeEntityHeader("db", b.length);
-                data.writeEntityData(b, b.length);
-
-                bi.close();
                 CardUtils.logDebug("DBBackupHelper", "Backup completed.");
 
             } catch (IOException e) {
@@ -71,9 +73,19 @@ public class DBBackupHelper extends FileBackupHelper {
         if (key.equalsIgnoreCase("db")) {
             byte[] buf = new byte[data.size()];
             try {
-                data.read(buf);
+                int read = 0;
+                int count = 0;
+                while (read < buf.length && (count = data.read(buf, read, buf.length - read)) > 0) {
+                    read += count;
+                }
+                if (read < buf.length) {
+                    CardUtils.logError("DBBackupHelper", "restored database is incomplete");
+                    return;
+                }
             } catch (IOException e) {
+                // the existing database is kept
                 e.printStackTrace();
+                return;
             }
 
             String dbLoc = context.getDatabasePath("ccapp").getPath();
@@ -91,9 +103,12 @@ public class DBBackupHelper extends FileBackupHelper {
                 if (create) {
                     FileOutputStream fout = new FileOutputStream(dbFile);
                     BufferedOutputStream bo = new BufferedOutputStream(fout);
-                    bo.write(buf);
-                    bo.flush();
-                    bo.close();
+                    try {
+                        bo.write(buf);
+                        bo.flush();
+                    } finally {
+                        bo.close();
+                    }
                     CardUtils.logDebug("DBBackupHelper", "Restored database completely");
                 }
 

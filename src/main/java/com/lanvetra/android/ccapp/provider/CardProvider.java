@@ -6,6 +6,7 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
@@ -70,7 +71,9 @@ public class CardProvider extends ContentProvider {
     switch (URI_MATCHER.match(uri)) {
 
       case URI_MATCH_CARD:
-        return db.delete("ccentry2", selection, selectionArgs);
+        int deleteCount = db.delete("ccentry2", selection, selectionArgs);
+        getContext().getContentResolver().notifyChange(uri, null);
+        return deleteCount;
 
       default:
         // No other Uris supported.
@@ -136,7 +139,11 @@ public class CardProvider extends ContentProvider {
 
     SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 
-    URI_MATCHER.match(uri);
+    if (URI_MATCHER.match(uri) == URI_MATCH_CARD_ID) {
+      // A single-card URI adds its last segment as the _id.
+      selection = DatabaseUtils.concatenateWhere(selection, "_id=?");
+      selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[] { uri.getLastPathSegment() });
+    }
     qb.setTables("ccentry2");
     qb.setProjectionMap(PROJECTION_MAP);
 

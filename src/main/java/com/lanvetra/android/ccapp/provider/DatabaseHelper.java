@@ -31,8 +31,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                         newVersion + ", which will migrate all old data " +
                         "to new table ");
 
-        // A failed statement skips all later ones. The exception is swallowed, so the helper still
-        // records the new version and keeps the earlier changes.
+        // A failed statement skips all later ones. The exception is thrown on, so the whole upgrade
+        // is rolled back, the old version stays recorded, and the next open tries again.
         try {
             if (oldVersion < 2) {
                 db.execSQL("create table ccentry2 (_id integer primary key autoincrement, card_ text not null,  card_pin_ text,card__ph_num_ text,card_pinless INTEGER  DEFAULT 0,card_default_prefix text DEFAULT '+',card_default_prefix_rpl text DEFAULT '00',card_end_char text  DEFAULT '#' ,card_usage_counter INTEGER  DEFAULT 0,card_usage_minues INTEGER  DEFAULT 0,card_talk_time INTEGER  DEFAULT 0,phone_number_delay INTEGER  DEFAULT 0,pin_number_delay INTEGER  DEFAULT 0,creation_date INTEGER  DEFAULT 0,modification_date INTEGER  DEFAULT 0,default_card_id INTEGER  DEFAULT 0);");
@@ -40,6 +40,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 // new autoincrement values.
                 db.execSQL("INSERT INTO ccentry2 (card_, card_pin_, card__ph_num_, card_pinless)  SELECT  card_, card_pin_, card__ph_num_, card_pinless FROM ccentry");
                 db.execSQL("DROP TABLE ccentry");
+                // The new table already has every version 5 column.
+                return;
             }
             // Cases fall through: entering at one label runs every block down through case 5, then
             // returns.
@@ -53,7 +55,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
                 case 2: ;
                 case 3: {
                     // ADD fails if the column already exists, which ends the upgrade through the
-                    // catch below.
+                    // catch below and rolls it back.
                     db.execSQL("ALTER TABLE ccentry2 ADD card_usage_counter INTEGER default 0 ");
                     db.execSQL("ALTER TABLE ccentry2 ADD card_usage_minues INTEGER default 0 ");
                 }
@@ -75,8 +77,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
             }
         } catch (Exception e) {
-            // Log, don't crash
             CardUtils.reportError(TAG, "", e);
+            throw e;
         }
     }
 
