@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 public class DBBackupHelper extends FileBackupHelper {
     private final Context context;
@@ -23,6 +24,19 @@ public class DBBackupHelper extends FileBackupHelper {
         this.context = context;
     }
     
+    /**
+     * Reads until the buffer is full or the stream has no more, each chunk after the last, and
+     * returns the count read. A BackupDataInputStream gives 0, not -1, once its entity is used up.
+     */
+    private static int readFully(InputStream in, byte[] buf) throws IOException {
+        int read = 0;
+        int count = 0;
+        while (read < buf.length && (count = in.read(buf, read, buf.length - read)) > 0) {
+            read += count;
+        }
+        return read;
+    }
+
     @Override
     public void performBackup(ParcelFileDescriptor oldState,
             BackupDataOutput data, ParcelFileDescriptor newState) {
@@ -46,12 +60,8 @@ public class DBBackupHelper extends FileBackupHelper {
                 try {
                     byte[] b = new byte[i];
 
-                    // read the database file into the buffer, each chunk after the last
-                    int read = 0;
-                    int count = 0;
-                    while (read < b.length && (count = bi.read(b, read, b.length - read)) != -1) {
-                        read += count;
-                    }
+                    // read the database file into the buffer
+                    readFully(bi, b);
 
                     data.writeEntityHeader("db", b.length);
                     data.writeEntityData(b, b.length);
@@ -73,12 +83,7 @@ public class DBBackupHelper extends FileBackupHelper {
         if (key.equalsIgnoreCase("db")) {
             byte[] buf = new byte[data.size()];
             try {
-                int read = 0;
-                int count = 0;
-                while (read < buf.length && (count = data.read(buf, read, buf.length - read)) > 0) {
-                    read += count;
-                }
-                if (read < buf.length) {
+                if (readFully(data, buf) < buf.length) {
                     CardUtils.logError("DBBackupHelper", "restored database is incomplete");
                     return;
                 }
