@@ -15,7 +15,7 @@ class CallStateListener extends PhoneStateListener {
 
 	private boolean callActive = false;
 
-	private android.telephony.TelephonyManager telephony;
+	private TelephonyManager telephony;
 	Context context;
 	String number;
 	String dialedNumber;
@@ -26,7 +26,7 @@ class CallStateListener extends PhoneStateListener {
 		this.number = number;
 		this.dialedNumber = dialedNumber;
 
-		telephony = (android.telephony.TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+		telephony = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 		telephony.listen(this, PhoneStateListener.LISTEN_CALL_STATE);
 		callActive = false;
 
@@ -61,7 +61,7 @@ class CallStateListener extends PhoneStateListener {
 					// Unregistered first so a later idle event cannot end the service twice.
 					stopListening();
 
-					OutgoingCallReceiver.access$400(receiver, context);
+					receiver.endCallService(context);
 
 				} catch (Exception e) {					
 					CardUtils.reportError("MyPhoneStateListener", e.getMessage(), e);

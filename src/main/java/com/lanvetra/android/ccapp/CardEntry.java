@@ -17,32 +17,32 @@ public class CardEntry implements Parcelable {
 
 	private String pin;
 
-	private String description;
+	private String defaultPrefix;
 
-	private String divertCode;
+	private String prefixReplacement;
 
-	private String label;
+	private String endChar;
 
-	private boolean active;
+	private boolean pinless;
 
-	private int type;
+	private int phoneNumberDelay;
 
-	private int status;
+	private int pinNumberDelay;
 
-	private int count;
+	private int usageCounter;
 
-	private int minutes;
+	private int usageMinutes;
 
-	private int limit;
+	private int talkTime;
 
-	private long startTime;
+	private long creationDate;
 
-	private long endTime;
+	private long modificationDate;
 
 	/**
 	 * Not written to the parcel, so it is false after a round trip.
 	 */
-	private boolean selected;
+	private boolean defaultCard;
 
 	public CardEntry() {
 	}
@@ -56,18 +56,18 @@ public class CardEntry implements Parcelable {
 		name = src.readString();
 		number = src.readString();
 		pin = src.readString();
-		description = src.readString();
-		divertCode = src.readString();
-		label = src.readString();
-		// active travels as an int and is restored by isNonZero, mirroring booleanToInt on write.
-		active = CardUtils.isNonZero(src.readInt());
-		type = src.readInt();
-		status = src.readInt();
-		count = src.readInt();
-		minutes = src.readInt();
-		limit = src.readInt();
-		startTime = src.readLong();
-		endTime = src.readLong();
+		defaultPrefix = src.readString();
+		prefixReplacement = src.readString();
+		endChar = src.readString();
+		// pinless travels as an int and is restored by isNonZero, mirroring booleanToInt on write.
+		pinless = CardUtils.isNonZero(src.readInt());
+		phoneNumberDelay = src.readInt();
+		pinNumberDelay = src.readInt();
+		usageCounter = src.readInt();
+		usageMinutes = src.readInt();
+		talkTime = src.readInt();
+		creationDate = src.readLong();
+		modificationDate = src.readLong();
 	}
 
 	/**
@@ -92,36 +92,36 @@ public class CardEntry implements Parcelable {
 		this.name = name;
 	}
 
-	public String getDescription() {
-		return description;
+	public String getDefaultPrefix() {
+		return defaultPrefix;
 	}
 
-	public void setDescription(String description) {
-		this.description = description;
+	public void setDefaultPrefix(String defaultPrefix) {
+		this.defaultPrefix = defaultPrefix;
 	}
 
-	public String getDivertCode() {
-		return divertCode;
+	public String getPrefixReplacement() {
+		return prefixReplacement;
 	}
 
-	public void setDivertCode(String divertCode) {
-		this.divertCode = divertCode;
+	public void setPrefixReplacement(String prefixReplacement) {
+		this.prefixReplacement = prefixReplacement;
 	}
 
-	public String getLabel() {
-		return label;
+	public String getEndChar() {
+		return endChar;
 	}
 
-	public void setLabel(String label) {
-		this.label = label;
+	public void setEndChar(String endChar) {
+		this.endChar = endChar;
 	}
 
-	public boolean isActive() {
-		return active;
+	public boolean isPinless() {
+		return pinless;
 	}
 
-	public void setActive(boolean active) {
-		this.active = active;
+	public void setPinless(boolean pinless) {
+		this.pinless = pinless;
 	}
 
 	@Override
@@ -136,69 +136,69 @@ public class CardEntry implements Parcelable {
 		dest.writeString(name);
 		dest.writeString(number);
 		dest.writeString(pin);
-		dest.writeString(description);
-		dest.writeString(divertCode);
-		dest.writeString(label);
-		dest.writeInt(CardUtils.booleanToInt(active));
-		dest.writeInt(type);
-		dest.writeInt(status);
-		dest.writeInt(count);
-		dest.writeInt(minutes);
-		dest.writeInt(limit);
-		dest.writeLong(startTime);
-		dest.writeLong(endTime);
+		dest.writeString(defaultPrefix);
+		dest.writeString(prefixReplacement);
+		dest.writeString(endChar);
+		dest.writeInt(CardUtils.booleanToInt(pinless));
+		dest.writeInt(phoneNumberDelay);
+		dest.writeInt(pinNumberDelay);
+		dest.writeInt(usageCounter);
+		dest.writeInt(usageMinutes);
+		dest.writeInt(talkTime);
+		dest.writeLong(creationDate);
+		dest.writeLong(modificationDate);
 	}
 
-	public void setCount(int count) {
-		this.count = count;
+	public void setUsageCounter(int usageCounter) {
+		this.usageCounter = usageCounter;
 	}
 
-	public int getCount() {
-		return count;
+	public int getUsageCounter() {
+		return usageCounter;
 	}
 
-	public void setStatus(int status) {
-		this.status = status;
+	public void setPinNumberDelay(int pinNumberDelay) {
+		this.pinNumberDelay = pinNumberDelay;
 	}
 
-	public int getStatus() {
-		return status;
+	public int getPinNumberDelay() {
+		return pinNumberDelay;
 	}
 
-	public void setMinutes(int minutes) {
-		this.minutes = minutes;
+	public void setUsageMinutes(int usageMinutes) {
+		this.usageMinutes = usageMinutes;
 	}
 
-	public int getMinutes() {
-		return minutes;
+	public int getUsageMinutes() {
+		return usageMinutes;
 	}
 
-	public void setLimit(int limit) {
-		this.limit = limit;
+	public void setTalkTime(int talkTime) {
+		this.talkTime = talkTime;
 	}
 
-	public int getLimit() {
-		return limit;
+	public int getTalkTime() {
+		return talkTime;
 	}
 
-	public void setStartTime(long startTime) {
-		this.startTime = startTime;
+	public void setCreationDate(long creationDate) {
+		this.creationDate = creationDate;
 	}
 
-	public long getStartTime() {
-		return startTime;
+	public long getCreationDate() {
+		return creationDate;
 	}
 
-	public void setEndTime(long endTime) {
-		this.endTime = endTime;
+	public void setModificationDate(long modificationDate) {
+		this.modificationDate = modificationDate;
 	}
 
-	public void setType(int type) {
-		this.type = type;
+	public void setPhoneNumberDelay(int phoneNumberDelay) {
+		this.phoneNumberDelay = phoneNumberDelay;
 	}
 
-	public int getType() {
-		return type;
+	public int getPhoneNumberDelay() {
+		return phoneNumberDelay;
 	}
 
 	public void setNumber(String number) {
@@ -217,12 +217,12 @@ public class CardEntry implements Parcelable {
 		return pin;
 	}
 
-	public void setSelected(boolean selected) {
-		this.selected = selected;
+	public void setDefaultCard(boolean defaultCard) {
+		this.defaultCard = defaultCard;
 	}
 
-	public boolean isSelected() {
-		return selected;
+	public boolean isDefaultCard() {
+		return defaultCard;
 	}
 
 }

@@ -184,17 +184,17 @@ public class CardEntryActivity extends ActionBarActivity {
 		cardEntry.setName(cardName);
 		cardEntry.setNumber(phoneNumber);
 		cardEntry.setPin(pinNumber);
-		cardEntry.setActive(noPin);
-		cardEntry.setDescription(cardPrefixText);
-		cardEntry.setDivertCode(cardPrefixReplaceText);
-		cardEntry.setLabel(endCharText);
-		cardEntry.setType(phoneNumberDelay);
-		cardEntry.setStatus(pinNumberDelay);
-		cardEntry.setLimit(totalTalkTime);
+		cardEntry.setPinless(noPin);
+		cardEntry.setDefaultPrefix(cardPrefixText);
+		cardEntry.setPrefixReplacement(cardPrefixReplaceText);
+		cardEntry.setEndChar(endCharText);
+		cardEntry.setPhoneNumberDelay(phoneNumberDelay);
+		cardEntry.setPinNumberDelay(pinNumberDelay);
+		cardEntry.setTalkTime(totalTalkTime);
 		// entryId stays at 0 unless an id was taken from the intent, a restored entry or
 		// populateFields.
 		cardEntry.setId(entryId);
-		cardEntry.setSelected(defaultCard);
+		cardEntry.setDefaultCard(defaultCard);
 
 		return cardEntry;
 	}
@@ -213,7 +213,7 @@ public class CardEntryActivity extends ActionBarActivity {
 		SharedPreferences.Editor editor = appSettings.edit();
 
 		// store the id of the default card
-		if (entry.isSelected()) {
+		if (entry.isDefaultCard()) {
 			// Only a checked box writes the key. Unchecking it leaves an earlier default id in
 			// place.
 			editor.putLong("default_card_id", insertId);
@@ -269,11 +269,11 @@ public class CardEntryActivity extends ActionBarActivity {
 		cardNameField.setText(cardEntry.getName());
 		phoneNumberField.setText(cardEntry.getNumber());
 		pinNumberField.setText(cardEntry.getPin());
-		replacePrefixField.setText(cardEntry.getDivertCode());
-		prefixField.setText(cardEntry.getDescription());
-		endCharField.setText(cardEntry.getLabel());
+		replacePrefixField.setText(cardEntry.getPrefixReplacement());
+		prefixField.setText(cardEntry.getDefaultPrefix());
+		endCharField.setText(cardEntry.getEndChar());
 
-		totalTalkTimeField.setText(cardEntry.getLimit() + "");
+		totalTalkTimeField.setText(cardEntry.getTalkTime() + "");
 
 		long defaultCardId = appSettings.getLong("default_card_id", -1);
 
@@ -284,8 +284,8 @@ public class CardEntryActivity extends ActionBarActivity {
 			defaultCheckBox.setChecked(false);
 		}
 		
-		phoneDelaySpinner.setSelection(findDelayPosition(cardEntry.getType()));
-		pinDelaySpinner.setSelection(findDelayPosition(cardEntry.getStatus()));
+		phoneDelaySpinner.setSelection(findDelayPosition(cardEntry.getPhoneNumberDelay()));
+		pinDelaySpinner.setSelection(findDelayPosition(cardEntry.getPinNumberDelay()));
 	}
 
 	/**
@@ -309,11 +309,11 @@ public class CardEntryActivity extends ActionBarActivity {
 		cardNameField.setText(cardEntry.getName());
 		phoneNumberField.setText(cardEntry.getNumber());
 		pinNumberField.setText(cardEntry.getPin());
-		replacePrefixField.setText(cardEntry.getDivertCode());
-		prefixField.setText(cardEntry.getDescription());
-		endCharField.setText(cardEntry.getLabel());
+		replacePrefixField.setText(cardEntry.getPrefixReplacement());
+		prefixField.setText(cardEntry.getDefaultPrefix());
+		endCharField.setText(cardEntry.getEndChar());
 
-		totalTalkTimeField.setText(cardEntry.getLimit() + "");
+		totalTalkTimeField.setText(cardEntry.getTalkTime() + "");
 
 		long defaultCardId = appSettings.getLong("default_card_id", -1);
 		
@@ -325,8 +325,8 @@ public class CardEntryActivity extends ActionBarActivity {
 			defaultCheckBox.setChecked(false);
 		}
 		
-		phoneDelaySpinner.setSelection(findDelayPosition(cardEntry.getType()));
-		pinDelaySpinner.setSelection(findDelayPosition(cardEntry.getStatus()));
+		phoneDelaySpinner.setSelection(findDelayPosition(cardEntry.getPhoneNumberDelay()));
+		pinDelaySpinner.setSelection(findDelayPosition(cardEntry.getPinNumberDelay()));
 	}
 
 	/**

@@ -84,9 +84,9 @@ class CardListAdapter extends BaseAdapter {
 		try {
 			entry = (CardEntry) cards.get(position);
 			if (entry != null) {
-				holder.totalTalkTime.setText(entry.getLimit() + "");
-				holder.usedMinutes.setText(entry.getMinutes() + "");
-				holder.usageCount.setText(entry.getCount() + "");
+				holder.totalTalkTime.setText(entry.getTalkTime() + "");
+				holder.usedMinutes.setText(entry.getUsageMinutes() + "");
+				holder.usageCount.setText(entry.getUsageCounter() + "");
 
 				// -1 means no default card is stored, so no row gets the default marker.
 				long defaultId = prefs.getLong("default_card_id", -1l);

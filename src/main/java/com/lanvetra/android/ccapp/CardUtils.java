@@ -102,20 +102,20 @@ public class CardUtils {
 	public static CardEntry cursorToCard(Cursor cursor) {
 		CardEntry entry = new CardEntry();
 		entry.setId(cursor.getLong(0));
-		entry.setDescription(cursor.getString(1));
-		entry.setDivertCode(cursor.getString(2));
-		entry.setType(cursor.getInt(3));
-		entry.setStatus(cursor.getInt(4));
-		entry.setLabel(cursor.getString(5));
+		entry.setDefaultPrefix(cursor.getString(1));
+		entry.setPrefixReplacement(cursor.getString(2));
+		entry.setPhoneNumberDelay(cursor.getInt(3));
+		entry.setPinNumberDelay(cursor.getInt(4));
+		entry.setEndChar(cursor.getString(5));
 		entry.setName(cursor.getString(6));
 		entry.setNumber(cursor.getString(7));
 		entry.setPin(cursor.getString(8));
-		entry.setActive(isNonZero(cursor.getInt(9)));
-		entry.setLimit(cursor.getInt(10));
-		entry.setCount(cursor.getInt(11));
-		entry.setMinutes(cursor.getInt(12));
-		entry.setStartTime(cursor.getLong(14));
-		entry.setEndTime(cursor.getLong(15));
+		entry.setPinless(isNonZero(cursor.getInt(9)));
+		entry.setTalkTime(cursor.getInt(10));
+		entry.setUsageCounter(cursor.getInt(11));
+		entry.setUsageMinutes(cursor.getInt(12));
+		entry.setCreationDate(cursor.getLong(14));
+		entry.setModificationDate(cursor.getLong(15));
 
 		return entry;
 	}
@@ -190,16 +190,16 @@ public class CardUtils {
 
 		cardDetails.put("card_pin_", card.getPin());
 
-		cardDetails.put("card_pinless", card.isActive());
-		cardDetails.put("card_default_prefix", card.getDescription());
-		cardDetails.put("card_default_prefix_rpl", card.getDivertCode());
-		cardDetails.put("card_end_char", card.getLabel());
-		cardDetails.put("pin_number_delay", card.getStatus());
-		cardDetails.put("phone_number_delay", card.getType());
+		cardDetails.put("card_pinless", card.isPinless());
+		cardDetails.put("card_default_prefix", card.getDefaultPrefix());
+		cardDetails.put("card_default_prefix_rpl", card.getPrefixReplacement());
+		cardDetails.put("card_end_char", card.getEndChar());
+		cardDetails.put("pin_number_delay", card.getPinNumberDelay());
+		cardDetails.put("phone_number_delay", card.getPhoneNumberDelay());
 		// Usage counter and minutes are not put, so an update leaves the stored usage as it was.
-		cardDetails.put("card_talk_time", card.getLimit());
+		cardDetails.put("card_talk_time", card.getTalkTime());
 
-		cardDetails.put("creation_date", card.getStartTime());
+		cardDetails.put("creation_date", card.getCreationDate());
 		// Set to now on every save; loadAllCards sorts by this column.
 		cardDetails.put("modification_date", System.currentTimeMillis());
 
@@ -358,8 +358,8 @@ public class CardUtils {
 		String[] whereArgs = { Long.toString(cardId) };
 		CardEntry card = CardUtils.loadCard(context, cardId);
 		if (card != null) {
-			counter = card.getCount();
-			totalMinutes = card.getMinutes();
+			counter = card.getUsageCounter();
+			totalMinutes = card.getUsageMinutes();
 		}
 
 		totalMinutes = callMinutes + totalMinutes;

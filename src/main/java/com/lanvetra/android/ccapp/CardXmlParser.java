@@ -99,9 +99,9 @@ class CardXmlParser extends DefaultHandler {
 		if (inCard) {
 
 			if (inDefaultPrefix) {
-				currentCard.setDescription(tempValue);
+				currentCard.setDefaultPrefix(tempValue);
 			} else if (inDefaultPrefixRpl) {
-				currentCard.setDivertCode(tempValue);
+				currentCard.setPrefixReplacement(tempValue);
 			} else if (inPhoneDelay) {
 
 				try {
@@ -110,7 +110,7 @@ class CardXmlParser extends DefaultHandler {
 					// Delay text that is not an integer falls back to 1.
 					tempVal = 1;
 				}
-				currentCard.setType(tempVal);
+				currentCard.setPhoneNumberDelay(tempVal);
 			} else if (inPinDelay) {
 
 				try {
@@ -118,9 +118,9 @@ class CardXmlParser extends DefaultHandler {
 				} catch (Exception exception) {
 					tempVal = 1;
 				}
-				currentCard.setStatus(tempVal);
+				currentCard.setPinNumberDelay(tempVal);
 			} else if (inEndChar) {
-				currentCard.setLabel(tempValue);
+				currentCard.setEndChar(tempValue);
 			} else if (inCardNumber) {
 				currentCard.setName(tempValue);
 			} else if (inPhoneNumber) {
@@ -138,7 +138,7 @@ class CardXmlParser extends DefaultHandler {
 					isPinless = false;
 				}
 
-				currentCard.setActive(isPinless);
+				currentCard.setPinless(isPinless);
 			}
 
 			else if (inTalkTime) {
@@ -149,21 +149,21 @@ class CardXmlParser extends DefaultHandler {
 				} catch (Exception exception) {
 
 				}
-				currentCard.setLimit(intTempVal);
+				currentCard.setTalkTime(intTempVal);
 			} else if (inUsageCounter) {
 				try {
 					intTempVal = Integer.parseInt(tempValue);
 				} catch (Exception exception) {
 
 				}
-				currentCard.setCount(intTempVal);
+				currentCard.setUsageCounter(intTempVal);
 			} else if (inUsageMinutes) {
 				try {
 					intTempVal = Integer.parseInt(tempValue);
 				} catch (Exception exception) {
 
 				}
-				currentCard.setMinutes(intTempVal);
+				currentCard.setUsageMinutes(intTempVal);
 			}
 
 			else if (inId) {

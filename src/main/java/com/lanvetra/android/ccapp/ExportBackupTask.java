@@ -62,16 +62,16 @@ class ExportBackupTask extends AsyncTask<Void, Void, Boolean>{
                         xmlWriter.writeTextElement("card_", entry.getName());
                         xmlWriter.writeTextElement("card__ph_num_", entry.getNumber());
                         xmlWriter.writeTextElement("card_pin_", entry.getPin());
-                        xmlWriter.writeIntElement("card_pinless", CardUtils.booleanToInt(entry.isActive()));
-                        xmlWriter.writeTextElement("card_default_prefix", entry.getDescription());
-                        xmlWriter.writeTextElement("card_default_prefix_rpl", entry.getDivertCode());
-                        xmlWriter.writeTextElement("card_end_char", entry.getLabel());
-                        xmlWriter.writeIntElement("phone_number_delay", entry.getType());
-                        xmlWriter.writeIntElement("pin_number_delay", entry.getStatus());
+                        xmlWriter.writeIntElement("card_pinless", CardUtils.booleanToInt(entry.isPinless()));
+                        xmlWriter.writeTextElement("card_default_prefix", entry.getDefaultPrefix());
+                        xmlWriter.writeTextElement("card_default_prefix_rpl", entry.getPrefixReplacement());
+                        xmlWriter.writeTextElement("card_end_char", entry.getEndChar());
+                        xmlWriter.writeIntElement("phone_number_delay", entry.getPhoneNumberDelay());
+                        xmlWriter.writeIntElement("pin_number_delay", entry.getPinNumberDelay());
                         xmlWriter.writeTextElement("_id", entry.getId()+"");
-                        xmlWriter.writeIntElement("card_talk_time", entry.getLimit());
-                        xmlWriter.writeIntElement("card_usage_counter", entry.getCount());
-                        xmlWriter.writeIntElement("card_usage_minues", entry.getMinutes());
+                        xmlWriter.writeIntElement("card_talk_time", entry.getTalkTime());
+                        xmlWriter.writeIntElement("card_usage_counter", entry.getUsageCounter());
+                        xmlWriter.writeIntElement("card_usage_minues", entry.getUsageMinutes());
 						xmlWriter.endElement("Card");
                     }
                 }

@@ -20,15 +20,15 @@ public class OutgoingCallReceiver extends BroadcastReceiver {
 	 * Defaults that apply until loadDefaultCard copies values from a card.
 	 */
 	private String accessNumber = "";
-	private String suffix = "";
+	private String pin = "";
 	private String terminator = "*";
 	private String internationalPrefix = "+";
 	private String internationalCode = "00";
 	private long defaultCardId = 0L;
-	private boolean usePauses = false;
+	private boolean pinless = false;
 	private String cardName = "";
 
-	private void endCallService2(Context context) {
+	void endCallService(Context context) {
 		CardUtils.logDebug("OutgoingCallReceiver", "endCallService() ");
 
 		Intent intent = new Intent();
@@ -37,7 +37,7 @@ public class OutgoingCallReceiver extends BroadcastReceiver {
 		context.startService(intent);
 	}
 
-	private void startCallService2(Context context, CardEntry cardEntry, String phoneNumber, String divertedNumber) {
+	private void startCallService(Context context, CardEntry cardEntry, String phoneNumber, String divertedNumber) {
 		CardUtils.logDebug("OutgoingCallReceiver", "  startCallService() ");
 
 		Intent serviceIntent = new Intent();
@@ -51,20 +51,16 @@ public class OutgoingCallReceiver extends BroadcastReceiver {
 		context.startService(serviceIntent);
 	}
 
-	static void access$400(OutgoingCallReceiver receiver, Context context) {
-		receiver.endCallService2(context);
-	}
-
 	// True for local numbers and for numbers starting with one of the home country codes
 	private boolean shouldDivert(Context context, SharedPreferences pref, String phoneNumber) {
 		boolean divert = true;
 
 		if (!isLocalCall(phoneNumber)) {
 			divert = false;
-			String home_codes = pref.getString(context.getString(R.string.PREF_KEY_HOME_COUNTRY), null);
-			if (home_codes != null && home_codes.trim().length() > 0) {
+			String homeCodes = pref.getString(context.getString(R.string.PREF_KEY_HOME_COUNTRY), null);
+			if (homeCodes != null && homeCodes.trim().length() > 0) {
 				// Spaces around the commas are dropped, so "+44, +33" gives "+44" and "+33".
-				String[] phoneNumberPrefixes = home_codes.trim().split("\\s*,\\s*");
+				String[] phoneNumberPrefixes = homeCodes.trim().split("\\s*,\\s*");
 				if (phoneNumberPrefixes != null) {
 					for (int i = 0; i < phoneNumberPrefixes.length; i++) {
 						divert = phoneNumber.startsWith(phoneNumberPrefixes[i]);
@@ -85,9 +81,9 @@ public class OutgoingCallReceiver extends BroadcastReceiver {
 	 */
 	private boolean  matchesSpecificCode(Context context, SharedPreferences pref, String phoneNumber) {
 		boolean matches = false; 
-		String home_codes = pref.getString(context.getString(R.string.PREF_KEY_DIVERT_SPECIFIC_CODES), null);
-		if (home_codes != null && home_codes.trim().length() > 0) {
-			String[] phoneNumberPrefixes = home_codes.trim().split("\\s*,\\s*");
+		String specificCodes = pref.getString(context.getString(R.string.PREF_KEY_DIVERT_SPECIFIC_CODES), null);
+		if (specificCodes != null && specificCodes.trim().length() > 0) {
+			String[] phoneNumberPrefixes = specificCodes.trim().split("\\s*,\\s*");
 			if (phoneNumberPrefixes != null) {
 				for (int i = 0; i < phoneNumberPrefixes.length; i++) {
 					if (phoneNumber.startsWith(phoneNumberPrefixes[i])) {
@@ -129,8 +125,8 @@ public class OutgoingCallReceiver extends BroadcastReceiver {
 
 	/**
 	 * Returns null and keeps the defaults when no default card is stored or it fails to load.
-	 * Field mapping: PIN becomes suffix, isActive decides pauses, description is the prefix to
-	 * replace, divert code replaces it, label is the terminator.
+	 * Field mapping: the default prefix is the one to replace, the prefix replacement takes its
+	 * place, and the end char is the terminator.
 	 */
 	private CardEntry loadDefaultCard(Context context) {
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
@@ -143,11 +139,11 @@ public class OutgoingCallReceiver extends BroadcastReceiver {
 
 				this.defaultCardId = defaultCardId;
 				accessNumber = card.getNumber();
-				suffix = card.getPin();
-				usePauses = card.isActive();
-				internationalPrefix = card.getDescription();
-				internationalCode = card.getDivertCode();
-				terminator = card.getLabel();
+				pin = card.getPin();
+				pinless = card.isPinless();
+				internationalPrefix = card.getDefaultPrefix();
+				internationalCode = card.getPrefixReplacement();
+				terminator = card.getEndChar();
 
 				loaded = true;
 			}
@@ -203,21 +199,21 @@ public class OutgoingCallReceiver extends BroadcastReceiver {
 				if (sendCallIntent) {
 					StringBuilder number = new StringBuilder();
 					number.append(accessNumber);
-					// Each comma is a dial pause: getStatus() pauses go before the PIN and
-					// getType() pauses before the number; values of zero or less add none.
-					// Example: status 2, type 1, pauses off, access "A", PIN "P", "+33123" with
-					// prefix "+", code "00", terminator "#" gives "A,,P,0033123#". With pauses on,
-					// the PIN is left out. A number without the prefix is dialled as it is.
-					if (! usePauses) {
-						int limit = cardEntry.getStatus();
+					// Each comma is a dial pause: getPinNumberDelay() pauses go before the PIN and
+					// getPhoneNumberDelay() pauses before the number; values of zero or less add none.
+					// Example: PIN delay 2, number delay 1, not pinless, access "A", PIN "P", "+33123" with
+					// prefix "+", code "00", terminator "#" gives "A,,P,0033123#". For a pinless
+					// card, the PIN and its pauses are left out. A number without the prefix is dialled as it is.
+					if (! pinless) {
+						int limit = cardEntry.getPinNumberDelay();
 						for (int i = 0; i < limit; i++) {
 							number.append(',');
 						}
 
-						number.append(suffix);
+						number.append(pin);
 					}
 
-					int limit = cardEntry.getType();
+					int limit = cardEntry.getPhoneNumberDelay();
 					for (int i = 0; i < limit; i++) {
 						number.append(',');
 					}
@@ -238,7 +234,7 @@ public class OutgoingCallReceiver extends BroadcastReceiver {
 					// The listener registers itself in its constructor, so no reference is kept
 					// here.
 					new CallStateListener(this, context, accessNumber, newNumber);
-					startCallService2(context, cardEntry, newNumber, finalDialNumber);
+					startCallService(context, cardEntry, newNumber, finalDialNumber);
 				} else if (cardEntry != null) {
 					CardUtils.logError("OutgoingCallReceiver", " No call divert");
 				}

@@ -95,8 +95,8 @@ public class CallServiceTest {
 		long last = row("0800123,0033123#", 2000);
 		CallService svc = end(sc, 3 * 60000 + 50000);
 		CardEntry c = CardUtils.loadCard(app, id);
-		assertEquals(1, c.getCount());
-		assertEquals(3, c.getMinutes());
+		assertEquals(1, c.getUsageCounter());
+		assertEquals(3, c.getUsageMinutes());
 		assertEquals("+33123", number(last));
 		assertEquals("0800123,0033999#", number(old));
 		assertTrue(shadowOf(svc).isForegroundStopped());
@@ -110,7 +110,7 @@ public class CallServiceTest {
 		svc.onStartCommand(null, 0, 2);
 		for (int i = 0; i < 200 && !shadowOf(svc).isStoppedBySelf(); i++) Thread.sleep(50);
 		assertTrue(shadowOf(svc).isStoppedBySelf());
-		assertEquals(1, CardUtils.loadCard(app, id).getCount());
+		assertEquals(1, CardUtils.loadCard(app, id).getUsageCounter());
 	}
 
 	@Test
@@ -119,7 +119,7 @@ public class CallServiceTest {
 		end(start(id), 3 * 60000);
 		end(start(id), 2 * 60000 + 59000);
 		CardEntry c = CardUtils.loadCard(app, id);
-		assertEquals(2, c.getCount());
-		assertEquals(5, c.getMinutes());
+		assertEquals(2, c.getUsageCounter());
+		assertEquals(5, c.getUsageMinutes());
 	}
 }

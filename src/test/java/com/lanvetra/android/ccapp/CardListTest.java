@@ -43,9 +43,9 @@ public class CardListTest {
 		c.setName(name);
 		c.setNumber("0800" + talk);
 		c.setPin("12");
-		c.setLimit(talk);
-		c.setType(3);
-		c.setStatus(5);
+		c.setTalkTime(talk);
+		c.setPhoneNumberDelay(3);
+		c.setPinNumberDelay(5);
 		Thread.sleep(3);
 		return CardUtils.saveCard(c, app);
 	}
@@ -165,8 +165,8 @@ public class CardListTest {
 		assertEquals(2, CardUtils.loadAllCards(app).size());
 		CardEntry c = CardUtils.loadCard(app, b);
 		assertEquals("B2", c.getName());
-		assertEquals(3, c.getType());
-		assertEquals(5, c.getStatus());
+		assertEquals(3, c.getPhoneNumberDelay());
+		assertEquals(5, c.getPinNumberDelay());
 		assertEquals(app.getString(R.string.card_entry_updated), ShadowToast.getTextOfLatestToast());
 	}
 

@@ -35,17 +35,17 @@ public class ImportExportTest {
 
 	long card(String name, String number, boolean pinless, int delay) {
 		CardEntry e = new CardEntry();
-		e.setName(name); e.setNumber(number); e.setPin("12" + name); e.setActive(pinless);
-		e.setDescription("+"); e.setDivertCode("00"); e.setLabel("#");
-		e.setType(delay); e.setStatus(delay + 1); e.setLimit(60);
+		e.setName(name); e.setNumber(number); e.setPin("12" + name); e.setPinless(pinless);
+		e.setDefaultPrefix("+"); e.setPrefixReplacement("00"); e.setEndChar("#");
+		e.setPhoneNumberDelay(delay); e.setPinNumberDelay(delay + 1); e.setTalkTime(60);
 		return CardUtils.saveCard(e, c);
 	}
 
 	String cards() {
 		TreeSet<String> s = new TreeSet<>();
 		for (CardEntry e : (List<CardEntry>) CardUtils.loadAllCards(c))
-			s.add(e.getName() + " " + e.getNumber() + " " + e.getPin() + " " + e.isActive() + " " + e.getDescription()
-					+ e.getDivertCode() + e.getLabel() + " " + e.getType() + " " + e.getStatus() + " " + e.getLimit());
+			s.add(e.getName() + " " + e.getNumber() + " " + e.getPin() + " " + e.isPinless() + " " + e.getDefaultPrefix()
+					+ e.getPrefixReplacement() + e.getEndChar() + " " + e.getPhoneNumberDelay() + " " + e.getPinNumberDelay() + " " + e.getTalkTime());
 		return s.toString();
 	}
 
@@ -109,6 +109,6 @@ public class ImportExportTest {
 		assertEquals(2, CardUtils.loadAllCards(c).size());
 		assertEquals("Old", CardUtils.loadCard(c, old).getName());
 		CardEntry e = CardUtils.loadCard(c, old + 1);
-		assertEquals("New & Co 1 1", e.getName() + " " + e.getType() + " " + e.getStatus());
+		assertEquals("New & Co 1 1", e.getName() + " " + e.getPhoneNumberDelay() + " " + e.getPinNumberDelay());
 	}
 }

@@ -28,12 +28,12 @@ public class OutgoingCallReceiverTest {
 		c.setName("Card");
 		c.setNumber("0800123");
 		c.setPin("4321");
-		c.setActive(pinless);
-		c.setDescription("+");
-		c.setDivertCode("00");
-		c.setLabel("#");
-		c.setStatus(2);
-		c.setType(1);
+		c.setPinless(pinless);
+		c.setDefaultPrefix("+");
+		c.setPrefixReplacement("00");
+		c.setEndChar("#");
+		c.setPinNumberDelay(2);
+		c.setPhoneNumberDelay(1);
 		long id = CardUtils.saveCard(c, app);
 		prefs.edit().putBoolean("eula.accepted", true).putLong("default_card_id", id).commit();
 		return id;

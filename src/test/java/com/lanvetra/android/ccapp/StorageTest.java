@@ -88,7 +88,7 @@ public class StorageTest {
 		List<CardEntry> all = CardUtils.loadAllCards(c);
 		assertNotNull("cards not loaded", all);
 		CardEntry e = all.get(0);
-		return all.size() + " " + e.getName() + " " + e.getNumber() + " " + e.getCount() + " " + e.getLimit();
+		return all.size() + " " + e.getName() + " " + e.getNumber() + " " + e.getUsageCounter() + " " + e.getTalkTime();
 	}
 
 	@Test
