@@ -124,7 +124,7 @@ public class CallService extends Service {
 	}
 
 	/**
-	 * Stores the card id and start time that updateCallDivertStats2 later reads to compute minutes
+	 * Stores the card id and start time that updateCallDivertStats later reads to compute minutes
 	 * used. commit writes synchronously.
 	 */
 	private void saveDivertState(long divertedCardId) {
@@ -175,7 +175,7 @@ public class CallService extends Service {
 
 	// Static entry points for the private update methods.
 	static void runCallDivertStatsUpdate(CallService service, long endTime) {
-		service.updateCallDivertStats2(endTime);
+		service.updateCallDivertStats(endTime);
 	}
 
 	static void runCallLogUpdate(CallService service, Context context) {
@@ -186,8 +186,7 @@ public class CallService extends Service {
 	 * Whole minutes only, truncated. For example, a start of 0 ms and an end of 179000 ms gives
 	 * netTime 179000 and minutes 2. If no divert was saved, start and cardId both read as 0.
 	 */
-	private void updateCallDivertStats2(long endTime) {
-		String TAG = "CallService";
+	private void updateCallDivertStats(long endTime) {
 		CardUtils.logDebug(TAG, "updateCallDivertStats()");
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(this);
 		long start = settings.getLong("divert.start.time", 0);
@@ -213,7 +212,6 @@ public class CallService extends Service {
 	 */
 	private void updateCallLog(Context ctx) {
 		CardUtils.logDebug(TAG, " Now updating call log ");
-		String TAG = "CallService";
 
 		ContentResolver c = ctx.getContentResolver();
 		String whereClause = Calls.TYPE + "=" + Calls.OUTGOING_TYPE + " AND " + Calls.NUMBER + " LIKE ?";

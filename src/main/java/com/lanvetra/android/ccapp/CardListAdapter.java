@@ -18,10 +18,10 @@ class CardListAdapter extends BaseAdapter {
 	private Context context;
 	private List cards;
 	/**
-	 * Static, so every adapter and the click listeners share one selected and one default id.
+	 * Static, so every adapter and the click listeners share one selected id and one id to delete.
 	 */
 	public static long selectedCardId;
-	public static long defaultCardId;
+	public static long deleteCardId;
 
 	SharedPreferences prefs;
 

@@ -4,27 +4,27 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 /**
- * When saveCard is true, deletes card cardId in the background. The list is always reloaded
+ * When deleteCard is true, deletes card cardId in the background. The list is always reloaded
  * afterwards, with the loading state shown first.
  */
 class CardLoadTask extends AsyncTask<Void, Void, Void> {
 
 	private long cardId;
-	private boolean saveCard;
+	private boolean deleteCard;
 	private Context context;
 
 	final MainActivity activity;
-	public CardLoadTask(MainActivity activity, Context context, long cardId, boolean saveCard) {
+	public CardLoadTask(MainActivity activity, Context context, long cardId, boolean deleteCard) {
 		this.activity = activity;
 		this.cardId = cardId;
-		this.saveCard = saveCard;
+		this.deleteCard = deleteCard;
 		this.context = context;
 
 	}
 
 	@Override
 	protected Void doInBackground(Void... params) {
-		if (saveCard) {
+		if (deleteCard) {
 			CardUtils.deleteCard(context, cardId);
 		}
 		return null;
@@ -32,7 +32,7 @@ class CardLoadTask extends AsyncTask<Void, Void, Void> {
 
 	@Override
 	protected void onPostExecute(Void result) {
-		activity.refreshList2();
+		activity.refreshList();
 	}
 
 	@Override

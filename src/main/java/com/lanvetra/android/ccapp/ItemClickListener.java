@@ -20,6 +20,6 @@ class ItemClickListener implements AdapterView.OnItemClickListener {
 					CardListAdapter.selectedCardId = id;
 				} catch (Exception e) {
 				}
-				MainActivity.access$600(owner, false, id);
+				owner.openCardEntry(false, id);
 			}
 		}

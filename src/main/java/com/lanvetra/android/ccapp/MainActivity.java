@@ -47,7 +47,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 	private ProgressBar progressBar;
 
 	ViewGroup emptyView;
-	ReportPrompt adManager;
+	ReportPrompt reportPrompt;
 
 	/** CCAppBackupAgent backs up and restores the database under this lock. */
 	public static final Object dbLock = new Object();
@@ -83,19 +83,11 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 	}
 
 	/**
-	 * Static bridge so other classes can open the entry screen. The arguments are passed through
-	 * unchanged.
-	 */
-	static void access$600(MainActivity activity, boolean isNew, long cardId) {
-		activity.openCardEntry(isNew, cardId);
-	}
-
-	/**
 	 * A new entry gets the "new_entry" action and no "_id" extra, so cardId is ignored. An update
 	 * gets "update_entry" plus "_id". CLEAR_TOP reuses an existing CardEntryActivity instead of
 	 * stacking another. Failures are reported, never thrown.
 	 */
-	private void openCardEntry(boolean isNew, long cardId) {
+	void openCardEntry(boolean isNew, long cardId) {
 		try {
 			Intent intent = new Intent().setClass(this, CardEntryActivity.class);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -188,7 +180,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 		}
 		
 		CardUtils.showAds(this, (LinearLayout) findViewById(R.id.adlayout));
-		adManager =  new ReportPrompt(this);				
+		reportPrompt =  new ReportPrompt(this);				
 	}
 
 	@Override
@@ -215,7 +207,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 	 * Each call starts a fresh LoadCardsTask and replaces refreshTask. onPause can cancel only the
 	 * latest one.
 	 */
-	final void refreshList2() {
+	final void refreshList() {
 		CardUtils.logDebug("MainActivity", "refreshList()");
 		refreshTask = new LoadCardsTask(this, this);
 		refreshTask.execute();
@@ -257,9 +249,9 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode != 99) {
 			if (requestCode == 1) {
-				refreshList2();
+				refreshList();
 			} else if (requestCode == 2) {
-				refreshList2();
+				refreshList();
 			} else if (requestCode == 302 && resultCode == RESULT_OK) {
 				CardUtils.logDebug("MainActivity", "gOT FILE");
 			}
@@ -414,14 +406,14 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 				// card.
 				editor.putLong("default_card_id", menuInfo.id);
 				editor.commit();
-				refreshList2();
+				refreshList();
 				break;
 			}
 
 			case R.id.deleteCardInfo: {
 				// The managed dialog 3 takes no per-call argument, so the row id is passed through
-				// the static CardListAdapter.defaultCardId.
-				CardListAdapter.defaultCardId = menuInfo.id;
+				// the static CardListAdapter.deleteCardId.
+				CardListAdapter.deleteCardId = menuInfo.id;
 				showDialog(3);
 				break;
 			}
@@ -492,7 +484,7 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 		// Each resume re-checks the EULA and home code, reloads the list and runs the startup
 		// check.
 		checkEula();		
-		refreshList2();
+		refreshList();
 		StartupCheckTask task = new StartupCheckTask(this);
 		task.execute();
 	}

@@ -11,9 +11,9 @@ class RefreshClickListener implements DialogInterface.OnClickListener {
 	}
 
 	public void onClick(DialogInterface dialog, int which) {
-		// Reloads cards in the background, passing the current shared default card id.
+		// Deletes the card chosen for deletion in the background, then reloads the list.
 		new CardLoadTask(owner, owner,
-				CardListAdapter.defaultCardId, true).execute(new Void[0]);
+				CardListAdapter.deleteCardId, true).execute(new Void[0]);
 	}
 
 }

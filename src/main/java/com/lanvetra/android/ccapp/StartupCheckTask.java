@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import com.reports.ReportManager;
 
 /**
- * Shows dialog 6 when a report is pending or adManager.shouldPrompt() returns true. Both checks
+ * Shows dialog 6 when a report is pending or reportPrompt.shouldPrompt() returns true. Both checks
  * run off the main thread.
  */
 class StartupCheckTask extends AsyncTask<Void, Void, Boolean> {
@@ -18,9 +18,9 @@ class StartupCheckTask extends AsyncTask<Void, Void, Boolean> {
 
 	@Override
 	protected Boolean doInBackground(Void... params) {
-		boolean adsShown = activity.adManager.shouldPrompt();
-		boolean billingNotSupported = ReportManager.getInstance(activity).hasPendingReport(); 
-		return billingNotSupported ? true : adsShown;
+		boolean promptDue = activity.reportPrompt.shouldPrompt();
+		boolean reportPending = ReportManager.getInstance(activity).hasPendingReport();
+		return reportPending || promptDue;
 	}
 
 	@Override
