@@ -9,7 +9,7 @@ public final class FlurryAgent {
 	private FlurryAgent() {
 	}
 
-	public static void a(boolean enabled) {
+	public static void setLogEnabled(boolean enabled) {
 	}
 
 	public static void onStartSession(Context context, String apiKey) {

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.deviceinfo.DeviceInfo;
+import com.flurry.android.FlurryAgent;
 import com.lanvetra.android.ccapp.base.ActionBarActivity;
 
 /**
@@ -70,7 +71,7 @@ public class About extends ActionBarActivity implements View.OnClickListener {
 			// an "App version:" line, and a closing rule.
 			feedbacktxt += "\n\n-----------------------------\n" + deviceInfoStr + "\n-----------------------------";
 			emailIntent.putExtra(Intent.EXTRA_TEXT, feedbacktxt);
-			com.flurry.android.u.a("sendAppFeeback");
+			FlurryAgent.onEvent("sendAppFeeback");
 			startActivity(Intent.createChooser(emailIntent, getString(R.string.feedback_title)));
 		} catch (Exception e) {
 			CardUtils.reportError(TAG, e.getMessage(), e);

@@ -15,6 +15,7 @@ import android.preference.PreferenceManager;
 import android.provider.CallLog.Calls;
 import android.text.TextUtils;
 
+import com.flurry.android.FlurryAgent;
 import com.lanvetra.android.ccapp.config.AppConfig;
 
 import java.lang.reflect.InvocationTargetException;
@@ -155,7 +156,7 @@ public class CallService extends Service {
 
 	static void endFlurrySession(Context context) {
 		if (flurrySessionStarted) {
-			com.flurry.android.u.a(context);
+			FlurryAgent.onEndSession(context);
 			flurrySessionStarted = false;
 		}
 	}
@@ -198,10 +199,10 @@ public class CallService extends Service {
 
 	private void startFlurrySession(final Context context) {
 		if (AppConfig.buildType == BuildType.PRODUCTION) {
-			com.flurry.android.u.a(false);
+			FlurryAgent.setLogEnabled(false);
 		}
-		com.flurry.android.u.a(context, context.getString(R.string.FLURRY_API_KEY));
-		com.flurry.android.u.a("call_made");
+		FlurryAgent.onStartSession(context, context.getString(R.string.FLURRY_API_KEY));
+		FlurryAgent.onEvent("call_made");
 		flurrySessionStarted = true;
 	}
 

@@ -20,6 +20,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.flurry.android.FlurryAgent;
 import com.lanvetra.android.ccapp.backup.CCAppBackupAgent;
 import com.lanvetra.android.ccapp.base.ActionBarActivity;
 
@@ -232,7 +233,7 @@ public class CardEntryActivity extends ActionBarActivity {
 				.show();
 
 		// send event to Flurry
-		com.flurry.android.u.a("new_card_save");
+		FlurryAgent.onEvent("new_card_save");
 
 		/*
 		 * ask the BackupManager to back up the entry
@@ -528,13 +529,13 @@ public class CardEntryActivity extends ActionBarActivity {
 			// are.
 			if (action.equalsIgnoreCase("new_entry")) {
 				// user requests a new entry, send the event to flurry
-				com.flurry.android.u.a("new_card_entry");
+				FlurryAgent.onEvent("new_card_entry");
 				prepareNewEntry();
 			} else if (action.equalsIgnoreCase("update_entry")) {
 				// A missing "_id" extra gives 0.
 				entryId = intent.getLongExtra("_id", 0);
 				// user requests to update a card entry send the event to flurry
-				com.flurry.android.u.a("update_card_entry");
+				FlurryAgent.onEvent("update_card_entry");
 				loadEntryForUpdate();
 			}
 		}

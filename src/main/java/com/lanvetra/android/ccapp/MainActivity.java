@@ -62,10 +62,10 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 	 *            The calling context
 	 */
 	private void startFlurry(Context c) {
-		// FlurryAgent.a(false) is called only in production builds, and always before the session
+		// Flurry's logging is turned off only in production builds, and always before the session
 		// starts.
 		if (AppConfig.buildType == BuildType.PRODUCTION) {
-			FlurryAgent.a(false);
+			FlurryAgent.setLogEnabled(false);
 		}
 
 		FlurryAgent.onStartSession(c, c.getString(R.string.FLURRY_API_KEY));
