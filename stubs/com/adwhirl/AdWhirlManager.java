@@ -1,14 +1,18 @@
-// Stand-in for the AdWhirl SDK's configuration manager: it keeps the expiry that the app sets.
+// Stand-in for the AdWhirl SDK's configuration manager: it keeps the expiry that the app sets
+// and counts no rollovers.
 package com.adwhirl;
 
 public final class AdWhirlManager {
 
 	static long configExpireTimeout;
 
-	private AdWhirlManager() {
+	AdWhirlManager() {
 	}
 
 	public static void setConfigExpireTimeout(long timeout) {
 		configExpireTimeout = timeout;
+	}
+
+	public void resetRollover() {
 	}
 }

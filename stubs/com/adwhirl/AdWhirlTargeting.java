@@ -16,4 +16,8 @@ public final class AdWhirlTargeting {
 	public static void setTestMode(boolean testMode) {
 		AdWhirlTargeting.testMode = testMode;
 	}
+
+	public static boolean getTestMode() {
+		return testMode;
+	}
 }

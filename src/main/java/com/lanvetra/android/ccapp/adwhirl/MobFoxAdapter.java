@@ -4,22 +4,21 @@ import android.app.Activity;
 import android.view.View;
 
 import com.adwhirl.AdWhirlLayout;
-import com.adwhirl.a.c;
-import com.adwhirl.adapters.e;
-import com.adwhirl.g;
-import com.adwhirl.h;
+import com.adwhirl.AdWhirlTargeting;
+import com.adwhirl.adapters.AdWhirlAdapter;
+import com.adwhirl.obj.Ration;
 import com.lanvetra.android.ccapp.CardUtils;
 import com.mobfox.sdk.BannerListener;
 import com.mobfox.sdk.MobFoxView;
 import com.mobfox.sdk.Mode;
 import com.mobfox.sdk.RequestException;
 
-public class MobFoxAdapter extends e implements BannerListener {
+public class MobFoxAdapter extends AdWhirlAdapter implements BannerListener {
     private MobFoxView mobFoxView;
     private String adId;
 
-    public MobFoxAdapter(AdWhirlLayout adWhirlLayout, c extra, String id){
-        super(adWhirlLayout,extra);
+    public MobFoxAdapter(AdWhirlLayout adWhirlLayout, Ration ration, String id){
+        super(adWhirlLayout,ration);
         adId = id;
     }
 
@@ -29,13 +28,13 @@ public class MobFoxAdapter extends e implements BannerListener {
         if (adWhirlLayout == null) {
             return;
         }
-        Activity activity = adWhirlLayout.a.get();
+        Activity activity = adWhirlLayout.activityReference.get();
         if (activity == null) {
             return;
         }
         
         Mode mode = Mode.LIVE;
-        if(h.b()){
+        if(AdWhirlTargeting.getTestMode()){
             mode = Mode.TEST;
         }
 
@@ -54,7 +53,7 @@ public class MobFoxAdapter extends e implements BannerListener {
                 return;
             }
 
-            adWhirlLayout.c();
+            adWhirlLayout.rollover();
         } catch (Exception ex) {
             CardUtils.reportError("MobFoxAdapter", "", ex);
         }
@@ -75,11 +74,11 @@ public class MobFoxAdapter extends e implements BannerListener {
         else {
             mobFoxView.setVisibility(View.VISIBLE);
 
-            adWhirlLayout.j.d();
+            adWhirlLayout.adWhirlManager.resetRollover();
 
-            adWhirlLayout.b.post(new g(adWhirlLayout, mobFoxView));
+            adWhirlLayout.handler.post(new AdWhirlLayout.ViewAdRunnable(adWhirlLayout, mobFoxView));
 
-            adWhirlLayout.b();
+            adWhirlLayout.rotateThreadedDelayed();
         }
     }
 
@@ -93,7 +92,7 @@ public class MobFoxAdapter extends e implements BannerListener {
                 return;
             }
 
-            adWhirlLayout.c();
+            adWhirlLayout.rollover();
         } catch (Exception ex) {
             CardUtils.reportError("MobFoxAdapter", "", ex);
         }

@@ -3,10 +3,9 @@ package com.lanvetra.android.ccapp.adwhirl;
 import android.content.Context;
 
 import com.adwhirl.AdWhirlLayout;
-import com.adwhirl.c;
 import com.lanvetra.android.ccapp.CardUtils;
 
-public class MyAdwhirlListner implements c{
+public class MyAdwhirlListner implements AdWhirlLayout.AdWhirlInterface{
     private AdWhirlLayout adWhirlLayout;
     private Context context;
 
@@ -16,18 +15,18 @@ public class MyAdwhirlListner implements c{
     }
 
     @Override
-    public void a() {
+    public void adWhirlGeneric() {
         CardUtils.logInfo("MyAdwhirlListner", "adWhirlGeneric()");
     }
 
     public void showMobFoxAd(){
         CardUtils.logInfo("MyAdwhirlListner", " showMobFoxAd()");
         try{
-            MobFoxAdapter adapter = new MobFoxAdapter(adWhirlLayout, adWhirlLayout.g, "YOUR_MOBFOX_PUBLISHER_ID");
+            MobFoxAdapter adapter = new MobFoxAdapter(adWhirlLayout, adWhirlLayout.activeRation, "YOUR_MOBFOX_PUBLISHER_ID");
             adapter.handle();
         }catch (Throwable t){
             CardUtils.reportError("MyAdwhirlListner", "Error while showing mobfox ad", t);
-            adWhirlLayout.c();
+            adWhirlLayout.rollover();
         }
     }
 }

@@ -2,15 +2,15 @@
 package com.adwhirl.adapters;
 
 import com.adwhirl.AdWhirlLayout;
-import com.adwhirl.a.c;
+import com.adwhirl.obj.Ration;
 
 import java.lang.ref.WeakReference;
 
-public abstract class e {
+public abstract class AdWhirlAdapter {
 
 	protected final WeakReference<AdWhirlLayout> adWhirlLayoutReference;
 
-	public e(AdWhirlLayout adWhirlLayout, c ration) {
+	public AdWhirlAdapter(AdWhirlLayout adWhirlLayout, Ration ration) {
 		this.adWhirlLayoutReference = new WeakReference<AdWhirlLayout>(adWhirlLayout);
 	}
 

@@ -1,7 +1,0 @@
-// Stand-in for the AdWhirl SDK's listener interface, called when an ad is shown.
-package com.adwhirl;
-
-public interface c {
-
-	void a();
-}
