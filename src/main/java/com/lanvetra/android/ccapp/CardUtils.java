@@ -372,10 +372,7 @@ public class CardUtils {
 		details.put("card_usage_counter", counter);
 		details.put("card_usage_minues", totalMinutes);
 
-		if (context.getContentResolver().update(CardContract.CONTENT_URI, details, where,
-				whereArgs) > 0) {
-			card.getId();
-		}
+		context.getContentResolver().update(CardContract.CONTENT_URI, details, where, whereArgs);
 
 	}
 

@@ -34,7 +34,7 @@ class CardXmlParser extends DefaultHandler {
 	private boolean inPhoneDelay;
 	private boolean inPinDelay;
 	private boolean inEndChar;
-	private boolean inCardNumber;
+	private boolean inCardName;
 	private boolean inPhoneNumber;
 	private boolean inPin;
 	private boolean inPinless;
@@ -90,50 +90,50 @@ class CardXmlParser extends DefaultHandler {
 
 	@Override
 	public void characters(char[] ch, int start, int length) {
-		int tempVal = 0;
-		int intTempVal = 0;
+		int parsedValue = 0;
+		int numberValue = 0;
 		// ch is the parser's shared buffer; only the range from start to start + length belongs to
 		// this callback. Each piece is added to the text so far, and the field is set again.
 		text.append(ch, start, length);
-		String tempValue = text.toString();
+		String value = text.toString();
 		if (inCard) {
 
 			if (inDefaultPrefix) {
-				currentCard.setDefaultPrefix(tempValue);
+				currentCard.setDefaultPrefix(value);
 			} else if (inDefaultPrefixRpl) {
-				currentCard.setPrefixReplacement(tempValue);
+				currentCard.setPrefixReplacement(value);
 			} else if (inPhoneDelay) {
 
 				try {
-					tempVal = Integer.parseInt(tempValue);
+					parsedValue = Integer.parseInt(value);
 				} catch (Exception exception) {
 					// Delay text that is not an integer falls back to 1.
-					tempVal = 1;
+					parsedValue = 1;
 				}
-				currentCard.setPhoneNumberDelay(tempVal);
+				currentCard.setPhoneNumberDelay(parsedValue);
 			} else if (inPinDelay) {
 
 				try {
-					tempVal = Integer.parseInt(tempValue);
+					parsedValue = Integer.parseInt(value);
 				} catch (Exception exception) {
-					tempVal = 1;
+					parsedValue = 1;
 				}
-				currentCard.setPinNumberDelay(tempVal);
+				currentCard.setPinNumberDelay(parsedValue);
 			} else if (inEndChar) {
-				currentCard.setEndChar(tempValue);
-			} else if (inCardNumber) {
-				currentCard.setName(tempValue);
+				currentCard.setEndChar(value);
+			} else if (inCardName) {
+				currentCard.setName(value);
 			} else if (inPhoneNumber) {
-				currentCard.setNumber(tempValue);
+				currentCard.setNumber(value);
 			} else if (inPin) {
-				currentCard.setPin(tempValue);
+				currentCard.setPin(value);
 			} else if (inPinless) {
 				// Any nonzero integer means pinless; text that is not an integer means not
 				// pinless.
 				boolean isPinless = true;
 				try {
-					tempVal = Integer.parseInt(tempValue);
-					isPinless = (tempVal != 0);
+					parsedValue = Integer.parseInt(value);
+					isPinless = (parsedValue != 0);
 				} catch (Exception exception) {
 					isPinless = false;
 				}
@@ -145,38 +145,38 @@ class CardXmlParser extends DefaultHandler {
 				// Text that is not an integer leaves the value at 0, as in the two usage fields
 				// below.
 				try {
-					intTempVal = Integer.parseInt(tempValue);
+					numberValue = Integer.parseInt(value);
 				} catch (Exception exception) {
 
 				}
-				currentCard.setTalkTime(intTempVal);
+				currentCard.setTalkTime(numberValue);
 			} else if (inUsageCounter) {
 				try {
-					intTempVal = Integer.parseInt(tempValue);
+					numberValue = Integer.parseInt(value);
 				} catch (Exception exception) {
 
 				}
-				currentCard.setUsageCounter(intTempVal);
+				currentCard.setUsageCounter(numberValue);
 			} else if (inUsageMinutes) {
 				try {
-					intTempVal = Integer.parseInt(tempValue);
+					numberValue = Integer.parseInt(value);
 				} catch (Exception exception) {
 
 				}
-				currentCard.setUsageMinutes(intTempVal);
+				currentCard.setUsageMinutes(numberValue);
 			}
 
 			else if (inId) {
 				// An id that is not a number stays 0, and saveCard inserts a new row for any id
 				// that is not above 0.
-				long tempVal1 = 0L;
+				long id = 0L;
 				try {
-					tempVal1 = Long.parseLong(tempValue);
+					id = Long.parseLong(value);
 				} catch (Exception exception) {
 
 				}
 
-				currentCard.setId(tempVal1);
+				currentCard.setId(id);
 
 			}
 
@@ -206,7 +206,7 @@ class CardXmlParser extends DefaultHandler {
 			} else if (localName.equalsIgnoreCase("card_end_char")) {
 				inEndChar = false;
 			} else if (localName.equalsIgnoreCase("card_")) {
-				inCardNumber = false;
+				inCardName = false;
 			} else if (localName.equalsIgnoreCase("card__ph_num_")) {
 				inPhoneNumber = false;
 			} else if (localName.equalsIgnoreCase("card_pin_")) {
@@ -257,7 +257,7 @@ class CardXmlParser extends DefaultHandler {
 			} else if (localName.equalsIgnoreCase("card_end_char")) {
 				inEndChar = true;
 			} else if (localName.equalsIgnoreCase("card_")) {
-				inCardNumber = true;
+				inCardName = true;
 			} else if (localName.equalsIgnoreCase("card__ph_num_")) {
 				inPhoneNumber = true;
 			} else if (localName.equalsIgnoreCase("card_pin_")) {

@@ -49,13 +49,13 @@ class ExportBackupTask extends AsyncTask<Void, Void, Boolean>{
 
         try{
             file.createNewFile();
-            List<CardEntry> arrayList = CardUtils.loadAllCards(context);
+            List<CardEntry> cards = CardUtils.loadAllCards(context);
 
-            if(arrayList!=null){
+            if(cards!=null){
                 xmlWriter.startElement(ImportExportActivity.APP_TAG);
-                xmlWriter.addAttribute((String)null, "db_version", "5");
+                xmlWriter.addAttribute(null, "db_version", "5");
 
-                for (CardEntry entry : arrayList) {
+                for (CardEntry entry : cards) {
 
                     if(entry!=null){
                         xmlWriter.startElement("Card");

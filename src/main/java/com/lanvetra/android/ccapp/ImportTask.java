@@ -33,12 +33,12 @@ class ImportTask extends AsyncTask<Void, Void, Boolean> {
 
 		if (xmlDir.exists()) {
 			CardUtils.logInfo(ImportExportActivity.TAG, "exportDir=" + xmlDir + ", BACKUP_FILE_NAME=ccapp_backup.xml");
-			File outFile = new File(xmlDir, "ccapp_backup.xml");
+			File backupFile = new File(xmlDir, "ccapp_backup.xml");
 
-			if (outFile.exists()) {
+			if (backupFile.exists()) {
 				try {
 					CardXmlParser parser = new CardXmlParser(this.activity);
-					FileInputStream is = new FileInputStream(outFile);
+					FileInputStream is = new FileInputStream(backupFile);
 					try {
 						List<CardEntry> cardList = parser.parse(is);
 						int count = 0;

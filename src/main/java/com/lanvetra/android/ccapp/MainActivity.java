@@ -108,9 +108,9 @@ public class MainActivity extends ActionBarActivity implements View.OnClickListe
 	 * and returns false at once, before anything is saved.
 	 */
 	static boolean ensureHomeCountry(Activity context, SharedPreferences sharedPreferences) {
-		String home_codes = sharedPreferences.getString(context.getString(R.string.PREF_KEY_HOME_COUNTRY), null);
+		String homeCodes = sharedPreferences.getString(context.getString(R.string.PREF_KEY_HOME_COUNTRY), null);
 		boolean returnVal = true;
-		if (home_codes == null || home_codes.trim().length() == 0) {
+		if (homeCodes == null || homeCodes.trim().length() == 0) {
 			final EditText text = new EditText(context);
 			// The stored value is later split on commas as prefixes, for example "+44,0044", so
 			// the phone keypad is enough to enter it.

@@ -28,10 +28,8 @@ final class SaveCountryListener implements DialogInterface.OnClickListener {
 		String homeCountry = countryInput.getText().toString();
 		//save homeCountry
 		SharedPreferences.Editor edit = preferences.edit();
-		{
-			edit.putString(activity.getString(R.string.PREF_KEY_HOME_COUNTRY),
-					homeCountry);
-		}
+		edit.putString(activity.getString(R.string.PREF_KEY_HOME_COUNTRY),
+				homeCountry);
 		
 		// commit() writes synchronously and returns whether it succeeded; the result is not
 		// checked.

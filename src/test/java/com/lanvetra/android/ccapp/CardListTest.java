@@ -99,7 +99,7 @@ public class CardListTest {
 	}
 
 	@Test
-	public void job3_listShowsCardsOldestChangeFirst() throws Exception {
+	public void listShowsCardsOldestChangeFirst() throws Exception {
 		assertEquals(app.getString(R.string.no_entries), text(main().get().getWindow().getDecorView(), R.id.emptyText));
 		long a = save(0, "A", 60);
 		long b = save(0, "B", 30);
@@ -110,7 +110,7 @@ public class CardListTest {
 	}
 
 	@Test
-	public void job4_newCardValidatesSavesAndIsListed() throws Exception {
+	public void newCardValidatesSavesAndIsListed() throws Exception {
 		ActivityController<MainActivity> mc = main();
 		shadowOf(mc.get()).clickMenuItem(R.id.menu_new_entry);
 		Intent i = shadowOf(mc.get()).peekNextStartedActivity();
@@ -145,7 +145,7 @@ public class CardListTest {
 	}
 
 	@Test
-	public void job5_tapRowEditsSameCard() throws Exception {
+	public void tapRowEditsSameCard() throws Exception {
 		save(0, "A", 60);
 		long b = save(0, "B", 30);
 		MainActivity m = main().get();
@@ -179,7 +179,7 @@ public class CardListTest {
 	}
 
 	@Test
-	public void job6_leaveSavesWithoutDefaultCancelSavesNothing() throws Exception {
+	public void leaveSavesWithoutDefaultCancelSavesNothing() throws Exception {
 		ActivityController<CardEntryActivity> c = filledNewEntry();
 		shadowOf(c.get()).clickMenuItem(R.id.menu_cancle);
 		assertTrue(c.get().isFinishing());
@@ -195,7 +195,7 @@ public class CardListTest {
 	}
 
 	@Test
-	public void job6_unsavedInputSurvivesPauseAndResume() {
+	public void unsavedInputSurvivesPauseAndResume() {
 		ActivityController<CardEntryActivity> c = filledNewEntry();
 		field(c.get(), R.id.cardPhoneNumber).setText("");
 		c.pause().resume();
@@ -204,7 +204,7 @@ public class CardListTest {
 	}
 
 	@Test
-	public void job7_setDefaultFromContextMenu() throws Exception {
+	public void setDefaultFromContextMenu() throws Exception {
 		long a = save(0, "A", 60);
 		long b = save(0, "B", 30);
 		prefs.edit().putLong("default_card_id", a).commit();
@@ -216,7 +216,7 @@ public class CardListTest {
 	}
 
 	@Test
-	public void job8_deleteFromContextMenu() throws Exception {
+	public void deleteFromContextMenu() throws Exception {
 		long a = save(0, "A", 60);
 		save(0, "B", 30);
 		MainActivity m = main().get();
@@ -242,7 +242,7 @@ public class CardListTest {
 	}
 
 	@Test
-	public void job19_adsAreaOnListAndEntryHiddenWhenOff() {
+	public void adsAreaOnListAndEntryHiddenWhenOff() {
 		assertAds(main().get());
 		assertAds(filledNewEntry().get());
 		prefs.edit().putBoolean("ads.status", false).commit();

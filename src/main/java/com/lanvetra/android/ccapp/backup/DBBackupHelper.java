@@ -51,22 +51,21 @@ public class DBBackupHelper extends FileBackupHelper {
                 return;
             }
 
-            long l = dbFile.length();
-            int i = (int) l;
+            int size = (int) dbFile.length();
 
             try {
-                BufferedInputStream bi = new BufferedInputStream(
+                BufferedInputStream in = new BufferedInputStream(
                         new FileInputStream(dbFile));
                 try {
-                    byte[] b = new byte[i];
+                    byte[] buf = new byte[size];
 
                     // read the database file into the buffer
-                    readFully(bi, b);
+                    readFully(in, buf);
 
-                    data.writeEntityHeader("db", b.length);
-                    data.writeEntityData(b, b.length);
+                    data.writeEntityHeader("db", buf.length);
+                    data.writeEntityData(buf, buf.length);
                 } finally {
-                    bi.close();
+                    in.close();
                 }
                 CardUtils.logDebug("DBBackupHelper", "Backup completed.");
 

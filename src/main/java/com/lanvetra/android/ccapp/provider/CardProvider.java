@@ -109,13 +109,13 @@ public class CardProvider extends ContentProvider {
       case URI_MATCH_CARD: {
         // With empty values, "card_" is inserted as NULL. The NOT NULL column rejects it, so the
         // call returns -1 and ends in the exception below.
-        long card_id = db.insert("ccentry2", "card_", contentValues);
+        long cardId = db.insert("ccentry2", "card_", contentValues);
         // Autoincrement ids start at 1, so any real row id is positive.
-        if (card_id > 0) {
-          Uri uriResultUri = ContentUris.withAppendedId(CardContract.CONTENT_URI, card_id);
+        if (cardId > 0) {
+          Uri cardUri = ContentUris.withAppendedId(CardContract.CONTENT_URI, cardId);
           // The item URI also reaches observers of CONTENT_URI that listen for descendants.
-          getContext().getContentResolver().notifyChange(uriResultUri, null);
-          return uriResultUri;
+          getContext().getContentResolver().notifyChange(cardUri, null);
+          return cardUri;
         }
         break;
       }

@@ -10,9 +10,9 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
     private static final String TAG = DatabaseHelper.class.getName();
 
-    public DatabaseHelper(Context p_context) {
+    public DatabaseHelper(Context context) {
         // Raising version 5 here makes SQLiteOpenHelper call onUpgrade on existing databases.
-        super(p_context, "ccapp", null, 5);
+        super(context, "ccapp", null, 5);
     }
 
     @Override

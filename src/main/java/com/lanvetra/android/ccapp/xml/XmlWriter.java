@@ -14,15 +14,15 @@ public class XmlWriter {
     public void startElement(String tag) throws IOException {
         serializer.startTag(null, tag);
     }
-    public void writeIntElement(String tag, int intType) throws IOException{
+    public void writeIntElement(String tag, int value) throws IOException{
         serializer.startTag(null, tag);
-        serializer.text(Integer.toString(intType));
+        serializer.text(Integer.toString(value));
         serializer.endTag(null, tag);
     }
 
-    public void writeTextElement(String tag, String textType) throws IOException{
+    public void writeTextElement(String tag, String value) throws IOException{
         serializer.startTag(null, tag);
-        serializer.text(textType);
+        serializer.text(value);
         serializer.endTag(null, tag);
     }
     public void addAttribute(String ns, String key, String value) throws IOException {
@@ -37,7 +37,7 @@ public class XmlWriter {
 
             outputStream =  new ByteArrayOutputStream();
             serializer.setOutput(outputStream, "UTF-8");
-            serializer.startDocument(null, Boolean.valueOf(true));
+            serializer.startDocument(null, true);
             serializer.setFeature("http://xmlpull.org/v1/doc/features.html#indent-output", true);
 
         } catch (XmlPullParserException e) {
