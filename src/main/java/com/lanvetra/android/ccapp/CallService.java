@@ -260,13 +260,11 @@ public class CallService extends Service {
 				} else {
 					CardUtils.logInfo(TAG, "No record found ");
 				}
-				if (cur != null) {
-					cur.close();
-				}
 				CardUtils.logDebug(TAG, "  update call log 4");
 			}
 		} catch (Exception ex) {
 			CardUtils.reportError(TAG, "call_service", ex);
+		} finally {
 			if (cur != null) {
 				cur.close();
 			}
