@@ -395,7 +395,7 @@ public class CardUtils {
 	 * Exception.
 	 */
 	public static void reportError(String TAG, String msg, Exception e) {
-		Log.e(TAG, String.valueOf(msg));
+		CardUtils.logError(TAG, msg);
 		e.printStackTrace();
 		String stackTrace = CardUtils.stackTraceToString(e);
 
@@ -465,7 +465,7 @@ public class CardUtils {
 	}
 
 	public static void logError(String TAG, String message) {
-		Log.e(TAG, message);
+		Log.e(TAG, String.valueOf(message));
 	}
 
 } // class
